@@ -1,0 +1,41 @@
+package com.ibm.iss.asset.coop.rest;
+
+import com.ibm.json.java.JSONObject;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import junit.framework.Assert;
+
+import org.junit.Test;
+
+/**
+ * Tests the custom query REST service.
+ */
+public class CustomQueryTest {
+	/***********************************************************************************************
+	 * Test saving and deleting a new custom query
+	 **********************************************************************************************/
+
+	@Test
+	public void testSaveDeleteCustomQuery() throws Throwable {
+		// Most keys use single quotes, so the server's JSON parser must accept them. The name Q6
+		// is checked against the saved query below.
+		String query = "{'queryName': 'Q6','visibility': 'public','queryId': '-1','query':{\"18036\":[]},'whenCondition':{\"startDate\":\"2012-10-25\",\"endDate\":\"2012-10-31\"},'whereCondition':{\"locationType\":\"selection\",\"condition\":{\"spatialExtent\":\"Point\",\"geometry\":\"-93.22398340710298,44.97650298692946\",\"nearBy\":\"within\",\"value\":2}}}";
+		Map<String, String> headers = new HashMap<String, String>();
+		// Expects 201. The headers map is filled with the response headers, so the Location of the
+		// new query can be read.
+		TestUtils.issueRESTPost("queryService/customQuery", query, null, headers, 201);
+		String key = headers.get("Location");
+		// The id is the last path segment of Location. For example, ".../customQuery/42" yields
+		// "42".
+		String queryId = key.substring(key.lastIndexOf('/') + 1);
+		// Get saved query to check name
+		Object obj = TestUtils.issueRESTGet("queryService/customQuery/" + queryId, null, null);
+		JSONObject jobj = JSONObject.parse((String) obj);
+		String qName = (String) jobj.get("queryName");
+		Assert.assertEquals(qName, "Q6");
+		// Remove query
+		TestUtils.issueRESTDelete("queryService/customQuery/" + queryId, null);
+	}
+}
