@@ -402,7 +402,6 @@ public synchronized void pcReplaceStateManager(StateManager stateManager) throws
 	this.pcStateManager = stateManager;
 }
 
-@Override
 public boolean pcSerializing() {
 	if (pcStateManager == null) {
 		return false;

@@ -30,12 +30,12 @@ import org.apache.openjpa.util.InternalException;
 @Entity
 @Table(name="BOOKMARKS")
 @NamedQueries({
-  // Returns bookmarks for the given context plus those with no context, limited to the user's own
-  // and all shared ones. Oldest first.
+  // Returns the bookmarks with the given context, plus the user's own and all shared ones.
+  // Oldest first.
   @NamedQuery(name="getBookmarksByContextOrUserScope",
               query="SELECT b FROM Bookmark b "+
-                    "WHERE (b.context = :context OR b.context is NULL) "+
-                    "AND (b.user = :user OR  b.scope = 'S')  "+
+                    "WHERE b.context = :context "+
+                    "OR (b.user = :user OR  b.scope = 'S')  "+
                     "ORDER BY b.creation"),
   @NamedQuery(name="getBookmarksByContext",
               query="SELECT b FROM Bookmark b "+

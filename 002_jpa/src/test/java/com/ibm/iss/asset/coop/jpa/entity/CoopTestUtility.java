@@ -48,9 +48,9 @@ public class CoopTestUtility {
 	 * @return The DatabaseManager for the coopt persistence unit.
 	 */
 	public static DatabaseManager getDatabaseManager() {
-		// Opened lazily on the first call. Every later call in the same JVM gets this same
-		// instance, so all test classes share one manager.
-		if (dm == null) {
+		// Opened lazily on the first call. Later calls in the same JVM get this same instance
+		// until a test class closes it; then a new one is opened.
+		if (dm == null || !dm.getEntityManagerFactory().isOpen()) {
 			dm = DatabaseManager.open();
 			Persistence
 					.createEntityManagerFactory("asset_coop_jpa_coopt");

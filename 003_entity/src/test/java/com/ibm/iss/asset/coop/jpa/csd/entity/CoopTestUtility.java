@@ -54,7 +54,7 @@ public class CoopTestUtility {
     public static DatabaseManager getDatabaseManager() {
         if (dm == null) {
             dm = DatabaseManager.open();
-            Persistence.createEntityManagerFactory("asset_coop_jpa2");
+            Persistence.createEntityManagerFactory("asset_coop_jpa_csd");
         }
         return dm;
     }

@@ -1,0 +1,7 @@
+/*
+ * Stand-in for the portal's user management (PUMA): a user or a group of the host's realm.
+ */
+package com.ibm.portal.um;
+
+public interface Principal {
+}
