@@ -128,7 +128,7 @@ public class AdminServiceTest {
 		JSONArray arr2 = (JSONArray)rjo2.get("items");
 		Assert.assertNotNull("Found items in response", arr2);
 		
-		typeId = getLayerTypeId(arr2, typeName);
+		typeId = getLayerTypeId(arr2, newTypeName);
 		Assert.assertTrue("Found type in list", (typeId == -1));
 	}
 	

@@ -152,7 +152,7 @@ public class BookmarkServiceTest {
 		
 		// then delete it
 		TestUtils.issueRESTDelete("bookmarkService/bookmarks/" + id, null);
-		result = (String)TestUtils.issueRESTGet("bookmarkService/bookmarks", null, null);
+		result = (String)TestUtils.issueRESTGet("bookmarkService/bookmarks?context=" + context, null, null);
 		Assert.assertNull("Found bookmark in result", findBookmark(result, id));
 	}
 
