@@ -2,7 +2,8 @@
  * Stand-in for the host, WebSphere Portal: a Jetty server that serves Coop's web application
  * (src/main/webapp of 001_coop, classes from the one classpath) at /.COOP, with the realm
  * "Default Realm" of coop-realm.properties, and the portal's form login, whose JSESSIONID cookie
- * has the path /. System properties: coop.port (default 10039), coop.webapp (the web app folder,
+ * has the path /; and the statistics web service at /STATWS/rest/services and ArcGIS map services
+ * at /arcgis/rest/services (TableService). System properties: coop.port (default 10039), coop.webapp (the web app folder,
  * default src/main/webapp).
  */
 package com.ibm.coop.stubs;
@@ -60,7 +61,14 @@ public class Launcher {
 			}
 		}), LOGIN_PATH);
 
-		server.setHandler(new ContextHandlerCollection(coop, portal));
+		ServletContextHandler statws = new ServletContextHandler();
+		statws.setContextPath("/STATWS");
+		statws.addServlet(new ServletHolder(new TableService(false)), "/rest/services/*");
+		ServletContextHandler arcgis = new ServletContextHandler();
+		arcgis.setContextPath("/arcgis");
+		arcgis.addServlet(new ServletHolder(new TableService(true)), "/rest/services/*");
+
+		server.setHandler(new ContextHandlerCollection(coop, portal, statws, arcgis));
 		server.start();
 	}
 

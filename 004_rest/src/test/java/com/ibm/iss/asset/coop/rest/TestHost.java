@@ -1,11 +1,14 @@
 package com.ibm.iss.asset.coop.rest;
 
 import com.ibm.coop.stubs.Launcher;
+import com.ibm.json.java.JSONObject;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.runner.Description;
 import org.junit.runner.Result;
@@ -23,8 +26,7 @@ public class TestHost extends RunListener {
 	@Override
 	public void testRunStarted(Description description) throws Exception {
 		Launcher.start();
-		Class.forName("com.ibm.db2.jcc.DB2Driver");
-		Connection conn = DriverManager.getConnection("jdbc:db2://localhost:50000/COOP");
+		Connection conn = connect();
 		try {
 			PreparedStatement ps = conn.prepareStatement("SELECT COUNT(*) FROM CITY_HUB.T_ANALYSIS_VIEW_FACT_TYPE WHERE ID = ?");
 			ps.setInt(1, TEST_LAYER);
@@ -39,6 +41,31 @@ public class TestHost extends RunListener {
 		} finally {
 			conn.close();
 		}
+	}
+
+	/** A connection to the COOP database that the host serves. */
+	static Connection connect() throws Exception {
+		Class.forName("com.ibm.db2.jcc.DB2Driver");
+		return DriverManager.getConnection("jdbc:db2://localhost:50000/COOP");
+	}
+
+	/**
+	 * Creates a data layer through the admin service, grants it to the group coopadmins and
+	 * returns its id.
+	 */
+	static String createLayer(String name, String source, String resource) throws Exception {
+		JSONObject jo = new JSONObject();
+		jo.put("name", name);
+		jo.put("description", "Test layer");
+		jo.put("type", "Point");
+		jo.put("source", source);
+		jo.put("resource", resource);
+		Map<String, String> headers = new HashMap<String, String>();
+		TestUtils.issueRESTPost("adminService/dataLayers", jo.serialize(), null, headers, 201);
+		String location = headers.get("Location");
+		String layerId = location.substring(location.lastIndexOf('/') + 1);
+		TestUtils.issueRESTPut("authService/resourceAccess/" + layerId + "/group/coopadmins", null, null);
+		return layerId;
 	}
 
 	static void update(Connection conn, String sql, Object... params) throws Exception {
