@@ -303,17 +303,21 @@ public class AdminService {
 				//update the database
 				daoImpl.updateDataLayer(layer);
 
-				//Record a corresponding resource for this layer
+				//Rename the corresponding resource of this layer, or record one when there is none
 				DatabaseManager dm = null;
 				EntityManager em = null;
 				try {
 					dm = DatabaseManager.open();
 					em = dm.getEntityManager();
 					ResourceManager roMgr = new ResourceManager();
-					Resource resource = roMgr.getNewResource();
+					List<Resource> resources = roMgr.findResourceByName(em, String.valueOf(layer.getLayerId()));
+					Resource resource = resources.isEmpty() ? roMgr.getNewResource() : resources.get(0);
 					resource.setDisplayName( MessageFormat.format(RestUtil.getString(httpHeaders.getAcceptableLanguages(), "resource_layer_prefix"), layer.getName() ) );
 					resource.setResourceName(String.valueOf(layer.getLayerId()));
-					roMgr.createResource(em, resource);
+					if (resources.isEmpty())
+						roMgr.createResource(em, resource);
+					else
+						roMgr.updateResource(em, resource);
 				} finally {
 					if(dm!=null) dm.close();
 				}

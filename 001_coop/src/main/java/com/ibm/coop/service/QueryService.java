@@ -255,6 +255,8 @@ public class QueryService {
 			}
 			new WhereConditionDaoImpl().saveWhereCondition(whereCondition);
 			response = Response.status(HttpServletResponse.SC_CREATED).header(HttpHeaders.LOCATION, "/.COOP/rest/queryService/customQuery/" + customQuery.getId());
+		}  catch (RestException re) {
+			throw re;
 		}  catch (SQLException sqle) {
 			if (sqle.getErrorCode() == -803) { // UNIQUE CONSTRAINT ERROR
 				throw new RestException(HttpServletResponse.SC_CONFLICT, RestUtil.getMessage(httpHeaders.getAcceptableLanguages(), "CIYAS0202E"));
