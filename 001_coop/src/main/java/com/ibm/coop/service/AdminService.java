@@ -556,7 +556,7 @@ public class AdminService {
                     response = Response.ok();
                 } else {
                     symbologyDao.saveSymbology(symbology);
-                    response = Response.created(null);
+                    response = Response.status(Response.Status.CREATED);
                 }
 
             } else {

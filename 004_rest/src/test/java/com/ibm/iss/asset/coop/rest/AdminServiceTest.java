@@ -546,4 +546,115 @@ public class AdminServiceTest {
 		}
 	}
 
+
+	@Test
+	public void testDataLayerSymbology() throws Throwable {
+		String layerId = TestHost.createLayer(CoopTestUtility.randomString(true) + System.nanoTime(), "coop", "V_TEST");
+		try {
+			// No symbology yet: an empty list, and the first PUT creates it
+			Assert.assertNull(TestHost.findItem((String) TestUtils.issueRESTGet("adminService/dataLayers/" + layerId + "/symbology", null, null), "layerId", layerId));
+			JSONObject colors = new JSONObject();
+			colors.put("type", "colors");
+			colors.put("linecolor", "#FF0000");
+			colors.put("fillcolor", "#00FF00");
+			TestUtils.issueREST("PUT", "adminService/dataLayers/" + layerId + "/symbology", colors.serialize(), null, 201);
+
+			JSONObject layer = TestHost.findItem((String) TestUtils.issueRESTGet("adminService/dataLayers", null, null), "id", layerId);
+			JSONObject symbology = (JSONObject) layer.get("symbology");
+			Assert.assertEquals("colors", symbology.get("type"));
+			Assert.assertEquals("#FF0000", symbology.get("linecolor"));
+			Assert.assertEquals("#00FF00", symbology.get("fillcolor"));
+
+			JSONObject url = new JSONObject();
+			url.put("type", "imageurl");
+			url.put("imgsrc", "http://localhost/icon.gif");
+			TestUtils.issueREST("PUT", "adminService/dataLayers/" + layerId + "/symbology", url.serialize(), null, 200);
+			symbology = TestHost.findItem((String) TestUtils.issueRESTGet("adminService/dataLayers/" + layerId + "/symbology", null, null), "layerId", layerId);
+			Assert.assertEquals("imageurl", symbology.get("type"));
+			Assert.assertEquals("http://localhost/icon.gif", symbology.get("imgsrc"));
+
+			url.put("type", "shape");
+			TestUtils.issueREST("PUT", "adminService/dataLayers/" + layerId + "/symbology", url.serialize(), null, 400);
+		} finally {
+			TestUtils.issueRESTDelete("adminService/dataLayers/" + layerId, null);
+		}
+	}
+
+	@Test
+	public void testUpdateDataLayer() throws Throwable {
+		String name = CoopTestUtility.randomString(true) + System.nanoTime();
+		String layerId = TestHost.createLayer(name, "coop", "V_TEST");
+		try {
+			JSONObject layerJo = new JSONObject();
+			layerJo.put("name", name);
+			layerJo.put("type", "Point");
+			layerJo.put("source", "esri");
+			layerJo.put("resource", "V_OTHER");
+			layerJo.put("description", "Changed");
+			TestUtils.issueRESTPut("adminService/dataLayers/" + layerId, layerJo.serialize(), null);
+
+			JSONObject layer = JSONObject.parse((String) TestUtils.issueRESTGet("layerService/dataLayer/" + layerId, null, null));
+			Assert.assertEquals("esri", layer.get("source"));
+			Assert.assertEquals("V_OTHER", layer.get("resource"));
+			Assert.assertEquals("Changed", layer.get("description"));
+			// The layer keeps its one resource, so its grant still lets the caller read it
+			TestUtils.issueRESTGet("layerService/dataLayer/" + layerId + "/attributes", null, null);
+
+			TestUtils.issueREST("PUT", "adminService/dataLayers/99999999", layerJo.serialize(), null, 404);
+		} finally {
+			TestUtils.issueRESTDelete("adminService/dataLayers/" + layerId, null);
+		}
+	}
+
+	@Test
+	public void testDataLayerErrors() throws Throwable {
+		TestUtils.issueREST("POST", "adminService/dataLayers", "{\"name\": ", null, 400);
+		String name = CoopTestUtility.randomString(true) + System.nanoTime();
+		String layerId = TestHost.createLayer(name, "coop", "V_TEST");
+		try {
+			JSONObject layerJo = new JSONObject();
+			layerJo.put("name", name);
+			layerJo.put("type", "Point");
+			layerJo.put("source", "coop");
+			layerJo.put("resource", "V_TEST");
+			TestUtils.issueREST("POST", "adminService/dataLayers", layerJo.serialize(), null, 409);
+		} finally {
+			TestUtils.issueRESTDelete("adminService/dataLayers/" + layerId, null);
+		}
+		TestUtils.issueREST("DELETE", "adminService/dataLayers/" + layerId, null, null, 404);
+	}
+
+	@Test
+	public void testConfigProperties() throws Throwable {
+		String response = (String) TestUtils.issueRESTGet("adminService/configProperties", null, null);
+		JSONObject srs = TestHost.findItem(response, "name", "DefaultSRS");
+		Assert.assertEquals("STAT", srs.get("realm"));
+		Assert.assertEquals("Integer", srs.get("type"));
+		Assert.assertNotNull(TestHost.findItem(response, "name", "STATUrl"));
+
+		JSONObject item = new JSONObject();
+		item.put("realm", "STAT");
+		item.put("subject", "*");
+		item.put("name", "DefaultSRS");
+		item.put("value", "3857");
+		JSONArray items = new JSONArray();
+		items.add(item);
+		JSONObject update = new JSONObject();
+		update.put("items", items);
+		try {
+			TestUtils.issueRESTPost("adminService/configProperties", update.serialize(), null, null, 200);
+			response = (String) TestUtils.issueRESTGet("adminService/configProperties", null, null);
+			Assert.assertEquals("3857", TestHost.findItem(response, "name", "DefaultSRS").get("value"));
+
+			item.put("value", "many");
+			TestUtils.issueREST("POST", "adminService/configProperties", update.serialize(), null, 400);
+			item.put("value", "1");
+			item.put("name", "NoSuchProperty");
+			TestUtils.issueREST("POST", "adminService/configProperties", update.serialize(), null, 400);
+		} finally {
+			item.put("name", "DefaultSRS");
+			item.put("value", srs.get("value"));
+			TestUtils.issueRESTPost("adminService/configProperties", update.serialize(), null, null, 200);
+		}
+	}
 }

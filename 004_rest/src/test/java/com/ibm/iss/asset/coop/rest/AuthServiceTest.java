@@ -600,4 +600,32 @@ public class AuthServiceTest {
 	
 	}
 	
+
+	@Test
+	public void testGetAccess() throws Throwable {
+		JSONObject access = JSONObject.parse((String) TestUtils.issueRESTGet("authService/access", null, null));
+		Assert.assertEquals("test-user", access.get("identity"));
+		JSONArray resources = (JSONArray) access.get("resources");
+		Assert.assertTrue(resources.contains("administration"));
+		Assert.assertTrue(resources.contains("layers"));
+	}
+
+	@Test
+	public void testGetUsersAndGroups() throws Throwable {
+		JSONArray users = (JSONArray) JSONObject.parse((String) TestUtils.issueRESTGet("authService/users", null, null)).get("items");
+		Assert.assertTrue(users.contains("test-user"));
+		Assert.assertTrue(users.contains("jane"));
+		JSONArray groups = (JSONArray) JSONObject.parse((String) TestUtils.issueRESTGet("authService/groups", null, null)).get("items");
+		Assert.assertTrue(groups.contains("coopadmins"));
+		Assert.assertTrue(groups.contains("coopusers"));
+	}
+
+	@Test
+	public void testAdministrationKeepsLastGrant() throws Throwable {
+		TestUtils.issueREST("DELETE", "authService/resourceAccess/administration/group/coopadmins", null, null, 401);
+		TestUtils.issueREST("DELETE", "authService/resources/administration", null, null, 401);
+		String response = (String) TestUtils.issueRESTGet("authService/resourceAccess/administration", null, null);
+		Assert.assertNotNull(TestHost.findItem(response, "group", "coopadmins"));
+		TestUtils.issueREST("GET", "authService/resourceAccess/" + CoopTestUtility.randomString(true) + System.nanoTime(), null, null, 404);
+	}
 }

@@ -38,4 +38,27 @@ public class CustomQueryTest {
 		// Remove query
 		TestUtils.issueRESTDelete("queryService/customQuery/" + queryId, null);
 	}
+
+	@Test
+	public void testListAndExistence() throws Throwable {
+		String name = "Q" + System.nanoTime();
+		String input = "{'queryName': '" + name + "', 'visibility': 'private', 'queryId': '-1', 'query': {'18000': []}, "
+				+ "'whenCondition': {'startDate': '', 'endDate': ''}, 'whereCondition': {'locationType': 'existingRegion', 'condition': {'area': 7}}}";
+		Map<String, String> headers = new HashMap<String, String>();
+		TestUtils.issueRESTPost("queryService/customQuery", input, null, headers, 201);
+		String location = headers.get("Location");
+		String id = location.substring(location.lastIndexOf('/') + 1);
+		try {
+			JSONObject query = TestHost.findItem((String) TestUtils.issueRESTGet("queryService/customQueries", null, null), "id", id);
+			Assert.assertEquals(name, query.get("name"));
+			Assert.assertEquals("test-user", query.get("user"));
+			TestUtils.issueRESTGet("queryService/customQuery/" + name + "/existence", null, null, 200);
+			TestUtils.issueREST("POST", "queryService/customQuery", input, null, 409);
+			// Replacing a query that does not exist
+			TestUtils.issueREST("POST", "queryService/customQuery", input.replace("'queryId': '-1'", "'queryId': '99999999'"), null, 404);
+		} finally {
+			TestUtils.issueRESTDelete("queryService/customQuery/" + id, null);
+		}
+		TestUtils.issueRESTGet("queryService/customQuery/" + name + "/existence", null, null, 404);
+	}
 }

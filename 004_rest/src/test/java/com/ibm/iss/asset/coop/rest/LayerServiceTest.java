@@ -1,5 +1,7 @@
 package com.ibm.iss.asset.coop.rest;
 
+import java.util.Map;
+import java.util.HashMap;
 import com.ibm.json.java.JSONArray;
 import com.ibm.json.java.JSONObject;
 
@@ -76,6 +78,50 @@ public class LayerServiceTest {
 			Assert.assertEquals(Arrays.asList("grove", "meadow"), enumeratedValues(layerId));
 		} finally {
 			TestUtils.issueRESTDelete("adminService/dataLayers/" + layerId, null);
+		}
+	}
+
+	@Test
+	public void testDataLayerLists() throws Throwable {
+		String typeName = "Type" + System.nanoTime();
+		JSONObject type = new JSONObject();
+		type.put("name", typeName);
+		Map<String, String> headers = new HashMap<String, String>();
+		TestUtils.issueRESTPost("adminService/layerTypes", type.serialize(), null, headers, 201);
+		String typeId = headers.get("Location").substring(headers.get("Location").lastIndexOf('/') + 1);
+		String layerId = TestHost.createLayer("Seen" + System.nanoTime(), "coop", TABLE);
+		JSONObject layer = new JSONObject();
+		layer.put("name", "Hidden" + System.nanoTime());
+		layer.put("type", typeName);
+		layer.put("source", "coop");
+		layer.put("resource", TABLE);
+		headers.clear();
+		TestUtils.issueRESTPost("adminService/dataLayers", layer.serialize(), null, headers, 201);
+		String hiddenId = headers.get("Location").substring(headers.get("Location").lastIndexOf('/') + 1);
+		try {
+			layer.put("name", "Seen" + System.nanoTime());
+			TestUtils.issueRESTPut("adminService/dataLayers/" + layerId, layer.serialize(), null);
+			JSONObject image = new JSONObject();
+			image.put("type", "imagedata");
+			image.put("img", "data:image/gif;base64,R0lGODlhAQABAAAAACw=");
+			TestUtils.issueREST("PUT", "adminService/dataLayers/" + layerId + "/symbology", image.serialize(), null, 201);
+
+			String all = (String) TestUtils.issueRESTGet("layerService/dataLayers", null, null);
+			Assert.assertEquals(TABLE, TestHost.findItem(all, "id", layerId).get("resource"));
+			Assert.assertNull(TestHost.findItem(all, "id", hiddenId));
+			JSONObject noImage = TestHost.findItem((String) TestUtils.issueRESTGet("layerService/dataLayersnoimage", null, null), "id", layerId);
+			Assert.assertEquals("/.COOP/CoopServicesServlet?rqstType=layerimage&layerid=" + layerId, ((JSONObject) noImage.get("symbology")).get("img"));
+			String byType = (String) TestUtils.issueRESTGet("layerService/dataLayers/" + typeName, null, null);
+			Assert.assertEquals(typeName, TestHost.findItem(byType, "id", layerId).get("type"));
+			Assert.assertNull(TestHost.findItem(byType, "id", hiddenId));
+
+			// Without a grant on its resource the caller may not read the layer's attributes
+			TestUtils.issueREST("GET", "layerService/dataLayer/" + hiddenId + "/availableAttributes", null, null, 401);
+			TestUtils.issueREST("GET", "layerService/dataLayer/99999999/attributes", null, null, 404);
+		} finally {
+			TestUtils.issueRESTDelete("adminService/dataLayers/" + layerId, null);
+			TestUtils.issueRESTDelete("adminService/dataLayers/" + hiddenId, null);
+			TestUtils.issueRESTDelete("adminService/layerTypes/" + typeId, null);
 		}
 	}
 }

@@ -1,5 +1,6 @@
 package com.ibm.iss.asset.coop.rest;
 
+import com.ibm.json.java.JSONArray;
 import com.ibm.coop.stubs.Launcher;
 import com.ibm.json.java.JSONObject;
 
@@ -80,5 +81,15 @@ public class TestHost extends RunListener {
 	@Override
 	public void testRunFinished(Result result) throws Exception {
 		Launcher.stop();
+	}
+
+	/** The item of the response's "items" whose key has the value, or null. */
+	static JSONObject findItem(String response, String key, Object value) throws Exception {
+		for (Object item : (JSONArray) JSONObject.parse(response).get("items")) {
+			if (String.valueOf(value).equals(String.valueOf(((JSONObject) item).get(key)))) {
+				return (JSONObject) item;
+			}
+		}
+		return null;
 	}
 }

@@ -17,9 +17,11 @@ import org.apache.http.auth.AuthScope;
 import org.apache.http.auth.UsernamePasswordCredentials;
 import org.apache.http.client.CredentialsProvider;
 import org.apache.http.client.methods.HttpDelete;
+import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpPut;
+import org.apache.http.client.methods.HttpRequestBase;
 import org.apache.http.cookie.Cookie;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.BasicCredentialsProvider;
@@ -575,6 +577,42 @@ public class TestUtils {
 		httpClient.getConnectionManager().shutdown();
 
 		return obj;
+	}
+
+	/**
+	 * Make a REST call with any method and check its response code.
+	 *
+	 * @param method GET, POST, PUT or DELETE
+	 * @param request The REST request to perform
+	 * @param details The JSON payload, or null
+	 * @param sessionVerify The X-Session-Verify header, or null for the session cookie's value
+	 * @param expectedRc The expected HTTP response code
+	 * @return The response body
+	 * @throws IOException
+	 */
+	public static String issueREST(String method, String request, String details, String sessionVerify, int expectedRc) throws IOException {
+		Cookie sessionCookie = getSessionCookie(USER_ID, PASSWORD);
+		DefaultHttpClient httpClient = new DefaultHttpClient();
+		CredentialsProvider credsProvider = new BasicCredentialsProvider();
+		credsProvider.setCredentials(new AuthScope(SERVER_IP_ADDRESS, PORT, "Default Realm"), new UsernamePasswordCredentials(USER_ID, PASSWORD));
+		httpClient.setCredentialsProvider(credsProvider);
+
+		String url = "http://" + SERVER_IP_ADDRESS + ":" + PORT + "/.COOP/rest/" + request;
+		HttpRequestBase httpRequest = "GET".equals(method) ? new HttpGet(url) : "DELETE".equals(method) ? new HttpDelete(url)
+				: "PUT".equals(method) ? new HttpPut(url) : new HttpPost(url);
+		httpRequest.addHeader("X-Session-Verify", sessionVerify != null ? sessionVerify : sessionCookie.getValue());
+		httpClient.getCookieStore().addCookie(sessionCookie);
+		if (details != null) {
+			StringEntity input = new StringEntity(details);
+			input.setContentType("application/json");
+			((HttpEntityEnclosingRequestBase) httpRequest).setEntity(input);
+		}
+
+		HttpResponse response = httpClient.execute(httpRequest);
+		junit.framework.Assert.assertEquals("Response code did not match", expectedRc, response.getStatusLine().getStatusCode());
+		String body = response.getEntity() == null ? "" : readResponse(response.getEntity().getContent());
+		httpClient.getConnectionManager().shutdown();
+		return body;
 	}
 
 	/**
