@@ -957,7 +957,8 @@ details are included.
 					if (forExport) {
 						// Add in dimension information if any
 						int dimId = new AnalysisDimensionDaoImpl().get(daus.getDataLayersPk());
-						dlext.setDimension(dimId != -1);
+						// 0 means the layer has no dimension, -1 that the layer is missing
+						dlext.setDimension(dimId > 0);
 						
 						// Create list of filter attributes
 						List<FilterAttribute> filterAttributes = new AttributeFilterDaoImpl().getAttributes(daus.getDataLayersPk());
@@ -1037,12 +1038,16 @@ details are included.
 		int state = 0;
 		try
 		{
+			// A layer may come without symbology or attributes
 			Symbology symbology = dataLayer.getSymbology();
-			symbology.setLayerId(layerId);
-			new SymbologyDaoImpl().saveSymbology(symbology);
+			if (symbology != null) {
+				symbology.setLayerId(layerId);
+				new SymbologyDaoImpl().saveSymbology(symbology);
+			}
 			state = 1;
 
-			List<FilterAttribute> attrs = dataLayer.getAttributes().getFilter();
+			DataLayerExt.AttributeContainer container = dataLayer.getAttributes() != null ? dataLayer.getAttributes() : new DataLayerExt.AttributeContainer();
+			List<FilterAttribute> attrs = container.getFilter() != null ? container.getFilter() : new ArrayList<FilterAttribute>();
 			for (FilterAttribute a : attrs) {
 				a.setLayerId(layerId);
 				a.setDisplayName(ServiceUtils.encodeDataString(a.getDisplayName()));
@@ -1050,7 +1055,7 @@ details are included.
 			new AttributeFilterDaoImpl().replaceAttributes(layerId, attrs);
 			state = 2;
 
-			List<InfoAttribute> attrs1 = dataLayer.getAttributes().getInformation();
+			List<InfoAttribute> attrs1 = container.getInformation() != null ? container.getInformation() : new ArrayList<InfoAttribute>();
 			for (InfoAttribute a : attrs1) {
 				a.setLayerId(layerId);
 				a.setDisplayName(ServiceUtils.encodeDataString(a.getDisplayName()));
@@ -1107,8 +1112,10 @@ details are included.
 	}
 	
     private String[] safeSplit(String table) {
-		String[] patterns = table.split("\\."); //$NON-NLS-1$
-		String schemaPattern = patterns.length > 1 ? patterns[0] : ""; //$NON-NLS-1$
+		// Quotes around the schema and table names are not part of the names
+		String[] patterns = table.replace("\"", "").split("\\."); //$NON-NLS-1$
+		// No schema means any schema
+		String schemaPattern = patterns.length > 1 ? patterns[0] : null;
 		String tableNamePattern = patterns.length > 1 ? patterns[1] : patterns[0];
 
 		return new String[] {schemaPattern, tableNamePattern};
