@@ -21,7 +21,7 @@ public class DatasourceServiceErrorsTest {
 
 	@Test
 	public void testTableDataErrors() throws Throwable {
-		String oracle = DatasourceServiceTest.tableData("TRAFFIC.INCIDENTS").replace("jdbc:db2://localhost:50000/SOURCEDB", "jdbc:oracle:thin:@localhost:1521:X");
+		String oracle = DatasourceServiceTest.tableData("TRAFFIC.INCIDENTS", "jdbc:oracle:thin:@localhost:1521:X");
 		TestUtils.issueREST("POST", "datasourceService/tableData", oracle, null, 400);
 		TestUtils.issueREST("POST", "datasourceService/tableData", DatasourceServiceTest.tableData("TRAFFIC.NO_SUCH_TABLE"), null, 400);
 	}

@@ -21,8 +21,7 @@ public class DatasourceServiceTest {
 
 	@BeforeClass
 	public static void createSourceTable() throws Exception {
-		Class.forName("com.ibm.db2.jcc.DB2Driver");
-		Connection conn = java.sql.DriverManager.getConnection(SOURCE_DB);
+		Connection conn = TestHost.connect(SOURCE_DB);
 		try {
 			TestHost.update(conn, "CREATE SCHEMA IF NOT EXISTS TRAFFIC");
 			TestHost.update(conn, "CREATE TABLE IF NOT EXISTS TRAFFIC.INCIDENTS (ID INTEGER PRIMARY KEY, NAME VARCHAR(40), "
@@ -33,9 +32,13 @@ public class DatasourceServiceTest {
 	}
 
 	static String tableData(String table) {
+		return tableData(table, SOURCE_DB);
+	}
+
+	static String tableData(String table, String url) {
 		JSONObject jo = new JSONObject();
 		jo.put("table", table);
-		jo.put("url", SOURCE_DB);
+		jo.put("url", url);
 		jo.put("userid", "reader");
 		jo.put("password", "secret");
 		return jo.toString();

@@ -46,8 +46,13 @@ public class TestHost extends RunListener {
 
 	/** A connection to the COOP database that the host serves. */
 	static Connection connect() throws Exception {
+		return connect("jdbc:db2://localhost:50000/COOP");
+	}
+
+	/** A connection to a database through the DB2 stand-in. */
+	static Connection connect(String url) throws Exception {
 		Class.forName("com.ibm.db2.jcc.DB2Driver");
-		return DriverManager.getConnection("jdbc:db2://localhost:50000/COOP");
+		return DriverManager.getConnection(url);
 	}
 
 	/**
