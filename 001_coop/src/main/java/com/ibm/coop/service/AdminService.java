@@ -292,6 +292,9 @@ public class AdminService {
 				String layerSource = jsonObject.getString("source");
 				String layerResource = jsonObject.getString("resource");
 				String layerDesc = jsonObject.optString("description");
+				if( layerDesc != null ) {
+					layerDesc = ServiceUtils.encodeDataString(layerDesc);
+				}
 
 				layer.setLayerId(layerId);
 				layer.setName(layerName);
@@ -688,7 +691,7 @@ public class AdminService {
                 AttributeFilterDaoImpl attributeDao = new AttributeFilterDaoImpl();
                 attributeDao.saveAttribute(attribute);
 
-                response = Response.created(new URI("adminService/dataLayers/" + layerId + "/filterAttributes/" + attr));
+                response = Response.created(new URI(null, null, "adminService/dataLayers/" + layerId + "/filterAttributes/" + attr, null));
             } else {
                 //layerId specified for the attribute doesn't exist, return 404
             	throw new RestException(404, RestUtil.getMessage(httpHeaders.getAcceptableLanguages(), "CIYAS0207E"));
@@ -999,7 +1002,7 @@ public class AdminService {
                 AttributeInfoTemplateDaoImpl attributeDao = new AttributeInfoTemplateDaoImpl();
                 attributeDao.saveAttribute(attribute);
 
-                response = Response.created(new URI("adminService/dataLayers/" + layerId + "/informationAttributes/" + attr));
+                response = Response.created(new URI(null, null, "adminService/dataLayers/" + layerId + "/informationAttributes/" + attr, null));
             } else {
                 //layerId specified for the attribute doesn't exist, return 404
             	throw new RestException(404, RestUtil.getMessage(httpHeaders.getAcceptableLanguages(), "CIYAS0207E"));
@@ -1235,7 +1238,7 @@ public class AdminService {
             LayerTypeDao dao = new LayerTypeDaoImpl();
             dao.save(layerType);
 
-            response = Response.created(new URI("adminServices/layerTypes/" + layerType.getTypeId()));
+            response = Response.created(new URI("adminService/layerTypes/" + layerType.getTypeId()));
 
         } catch(JSONException jsone) {
             //JSONException indicates bad data was received
@@ -1366,6 +1369,12 @@ public class AdminService {
         // Response.ResponseBuilder object to enable
         // additional input to be added to the response
         Response.ResponseBuilder response = null;
+        // Enforce protected roles
+		if (!security.hasAccess("configuration")) {
+			throw new RestException(401,
+					RestUtil.getMessage( 
+							httpHeaders.getAcceptableLanguages(), "CIYAS0208E"));
+		}
         EntityManagerFactory emf = null;
         try {
         	

@@ -168,7 +168,7 @@ public class AuthService {
 			em = dm.getEntityManager();
 			ResourceManager roMgr = new ResourceManager();
 			roMgr.createResource(em, resource);
-            response = Response.created(new URI("authService/resources/"+resource.getResourceName()));
+            response = Response.created(new URI(null, null, "authService/resources/"+resource.getResourceName(), null));
 
 		} catch (Throwable t) {
 			logger.exception(this, methodName, t);
@@ -280,6 +280,10 @@ public class AuthService {
 	public Response getUsers() {
 		String methodName = "getUsers";
     	logger.traceEntry(this, methodName);
+    	
+    	if(!security.hasAccess("administration")) {
+			throw new RestException(HttpURLConnection.HTTP_UNAUTHORIZED, RestUtil.getMessage(httpHeaders.getAcceptableLanguages(), "CIYAS0211E"));
+		}
     	Response.ResponseBuilder response = null;
 		Map<Object, Object> map = new HashMap<Object, Object>();
 		try{
@@ -301,6 +305,10 @@ public class AuthService {
 	public Response getGroups() {
 		String methodName = "getGroups";
     	logger.traceEntry(this, methodName);
+    	
+    	if(!security.hasAccess("administration")) {
+			throw new RestException(HttpURLConnection.HTTP_UNAUTHORIZED, RestUtil.getMessage(httpHeaders.getAcceptableLanguages(), "CIYAS0211E"));
+		}
     	Response.ResponseBuilder response = null;
 		Map<Object, Object> map = new HashMap<Object, Object>();
 		try{
@@ -684,6 +692,9 @@ public class AuthService {
 		}
     	
     	JSONArray items = (JSONArray)inputResources.get("items");
+    	if (items == null) {
+			throw new RestException(HttpURLConnection.HTTP_BAD_REQUEST, RestUtil.getMessage(httpHeaders.getAcceptableLanguages(), "CIYAS0203E"));
+    	}
     	Set <String> resources = new TreeSet<String>();
     	for ( int i = 0; i < items.size(); i++ ) {
     		JSONObject o = (JSONObject)items.get(i);

@@ -910,7 +910,7 @@ details are included.
 					
 					if ("point".equals(daus.getShapeType())) {
 						ds.setShapeType("point");
-						if (daus.getShapeDesc().indexOf('-') == -1) {
+						if (daus.getShapeDesc() == null || daus.getShapeDesc().indexOf('-') == -1) {
 							ds.setShapeColumn(daus.getShapeDesc());
 						} else {
 							String[] comps = daus.getShapeDesc().split("-"); //$NON-NLS-1$

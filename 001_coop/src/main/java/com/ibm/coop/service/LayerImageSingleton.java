@@ -16,7 +16,7 @@ public class LayerImageSingleton {
    /**
     * The instance is created on the first call.
     */
-   public static LayerImageSingleton getSingleton() {
+   public static synchronized LayerImageSingleton getSingleton() {
       if (idefault == null)
          idefault = new LayerImageSingleton();
       return idefault;

@@ -192,6 +192,10 @@ public class LayerService {
             if (dataLayer == null) {
                 throw new RestException(404, RestUtil.getMessage(httpHeaders.getAcceptableLanguages(), "CIYAS0207E"));
             }
+            // Layer administrators read every layer, other callers those granted to them
+            if (!security.hasAccess(String.valueOf(dataLayer.getLayerId())) && !security.hasAccess("layers")){
+                throw new RestException(401, RestUtil.getMessage(httpHeaders.getAcceptableLanguages(), "CIYAS0258E"));
+            }
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("id", dataLayer.getLayerId());
             jsonObject.put("name", dataLayer.getName());

@@ -133,13 +133,11 @@ public class QueryService {
 
 		try {
 			JSONObject jsonObject = new JSONObject(queryString);
-			// Get the query id. If this is set, delete the custom query as per that id
+			// Get the query id. If this is set, the custom query with that id is replaced
 			String queryIdStr = jsonObject.getString("queryId");
+			int queryId = -1;
 			try{
-				int queryId = Integer.parseInt(queryIdStr);
-				if (queryId != -1){
-					deleteCustomQuery(queryId);
-				}
+				queryId = Integer.parseInt(queryIdStr);
 			} catch (NumberFormatException nfe){
 				// Fails with a JSONException for a non-numeric id
 				jsonObject.getInt("queryId");
@@ -150,6 +148,10 @@ public class QueryService {
 			JSONObject layerJsonObject = jsonObject.getJSONObject("query");
 			JSONObject whenConditionJsonObject = jsonObject.getJSONObject("whenCondition");
 			JSONObject whereConditionJsonObject = jsonObject.getJSONObject("whereCondition");
+			// Delete the replaced query only once the parts of the new one have been read
+			if (queryId != -1){
+				deleteCustomQuery(queryId);
+			}
 			
 			CustomQuery customQuery = new CustomQuery();
 			customQuery.setQueryName(queryName);
@@ -289,12 +291,17 @@ public class QueryService {
 			logger.traceFiner(this, _method, "QueryId : {0}", new Object[] { customQueryId });
 		}
 
+		Principal principal = sec.getUserPrincipal();
+		if (principal == null) {
+			throw new RestException(HttpServletResponse.SC_UNAUTHORIZED, RestUtil.getMessage(httpHeaders.getAcceptableLanguages(), "CIYAS0002E"));
+		}
 		Response.ResponseBuilder response = null;
 		try {
 
 			CustomQueryDaoImpl customQueryDaoImpl = new CustomQueryDaoImpl();
 			CustomQuery customQuery = customQueryDaoImpl.getCustomQuery(customQueryId);
-			if(customQuery == null){
+			// Only the owner's queries and the public ones are visible, as in the list of queries
+			if(customQuery == null || (!customQuery.getUserName().equalsIgnoreCase(principal.getName()) && !"public".equals(customQuery.getVisibility()))){
 				throw new RestException(HttpServletResponse.SC_NOT_FOUND, RestUtil.getMessage(httpHeaders.getAcceptableLanguages(), "CIYAS0207E"));
 			}
 			JSONObject queryJsonObject = new JSONObject();
@@ -456,17 +463,17 @@ public class QueryService {
 		
 		whereConditionJsonObject.put("locationType", locationType);
 		JSONObject conditionJsonObject = new JSONObject();
-		if (locationType.equals("existingRegion")) {
+		if ("existingRegion".equals(locationType)) {
 			if (existingRegionFilter != null)
 				conditionJsonObject.put("area", existingRegionFilter.getAreaId());
-		} else if (locationType.equals("address")) {
+		} else if ("address".equals(locationType)) {
 			conditionJsonObject.put("streetName", whereCondition.getStreetName());
 			conditionJsonObject.put("cityName", whereCondition.getCityName());
 			conditionJsonObject.put("state", whereCondition.getState());
 			conditionJsonObject.put("zipCode", whereCondition.getZipCode());
 			conditionJsonObject.put("nearBy", whereCondition.getNearBy());
 			conditionJsonObject.put("value", whereCondition.getValue());
-		} else if (locationType.equals("selection")) {
+		} else if ("selection".equals(locationType)) {
 			conditionJsonObject.put("spatialExtent", whereCondition.getSpatialExtent());
 			conditionJsonObject.put("nearBy", whereCondition.getNearBy());
 			conditionJsonObject.put("value", whereCondition.getValue());

@@ -49,7 +49,7 @@ public class CoopServicesServlet extends HttpServlet {
 
 		// Image is passed by layer id. Check the singleton first,
 		// otherwise fetch the symbology from the db
-		if (requestType.equalsIgnoreCase("layerimage")) {
+		if ("layerimage".equalsIgnoreCase(requestType)) {
 			String layerID = request.getParameter("layerid");
 
 			// First check the singleton

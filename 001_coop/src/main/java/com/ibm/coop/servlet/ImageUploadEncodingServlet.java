@@ -11,6 +11,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.PrintWriter;
+import java.net.Inet6Address;
+import java.net.InetAddress;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
@@ -37,6 +39,9 @@ import org.apache.commons.io.IOUtils;
 public class ImageUploadEncodingServlet extends HttpServlet {
 	public static final String COPYRIGHT = "Coop_1.0\n\nLicensed Materials - Property of Northwind Systems\n\n\n(C) Copyright Northwind Systems 2013 All Rights Reserved\n\nUS Government Users Restricted Rights - Use, duplication or\ndisclosure restricted by GSA ADP Schedule Contract with\nNorthwind Systems\n\n";
 	private static final long serialVersionUID = 1L;
+
+	/** Generated icons wider or higher than this are drawn at the default size */
+	private static final int MAX_ICON_SIZE = 256;
 
 	private static CoopLogger logger = CoopLogger.singleton();
 
@@ -76,7 +81,12 @@ public class ImageUploadEncodingServlet extends HttpServlet {
 							+ fileItem.getFieldName());
 					InputStream is = fileItem.getInputStream();
 
-					byte[] data = IOUtils.toByteArray(is);
+					byte[] data;
+					try {
+						data = IOUtils.toByteArray(is);
+					} finally {
+						is.close();
+					}
 					localImageBase64Str += Base64.encode(data);
 					logger.trace(ImageUploadEncodingServlet.class, _method,localImageBase64Str);
 					logger.trace(ImageUploadEncodingServlet.class, _method,"NAME: " + fileItem.getName());
@@ -131,13 +141,18 @@ public class ImageUploadEncodingServlet extends HttpServlet {
 								widthInt = Integer.parseInt(width);
 							} catch (Exception ex) {
 							}
+							if (heightInt > MAX_ICON_SIZE) {
+								heightInt = 22;
+							}
+							if (widthInt > MAX_ICON_SIZE) {
+								widthInt = 22;
+							}
 
 							byte[] generatedData = drawImage(widthInt,
 									heightInt, foregroundColor,
 									backgroundColor, chartType);
 							remoteImageBase64Str += Base64
 									.encode(generatedData);
-							break;
 						} else {
 							URL url = new URL(str);
 							String protocol = url.getProtocol();
@@ -146,20 +161,31 @@ public class ImageUploadEncodingServlet extends HttpServlet {
 								throw new MalformedURLException(
 										"Unsupported protocol: " + protocol);
 							}
+							// Addresses of this server and of its internal network are not fetched
+							for (InetAddress address : InetAddress.getAllByName(url.getHost())) {
+								if (address.isLoopbackAddress() || address.isAnyLocalAddress() || address.isLinkLocalAddress() || address.isSiteLocalAddress()
+										|| (address instanceof Inet6Address && (address.getAddress()[0] & 0xfe) == 0xfc)) {
+									throw new MalformedURLException("Internal address: " + url.getHost());
+								}
+							}
 							InputStream remoteStream = url.openConnection()
 									.getInputStream();
-							byte[] remoteData = IOUtils
-									.toByteArray(remoteStream);
+							byte[] remoteData;
+							try {
+								remoteData = IOUtils.toByteArray(remoteStream);
+							} finally {
+								remoteStream.close();
+							}
 							remoteImageBase64Str += Base64.encode(remoteData);
 						}
 					}
 				}
 			}
 
-			if(iconLocation.equalsIgnoreCase("local")){
+			if("local".equalsIgnoreCase(iconLocation)){
 				out.print("<textarea>" + localImageBase64Str
 						+ "</textarea>");
-			} else if(iconLocation.equalsIgnoreCase("remote") || iconLocation.equalsIgnoreCase("generate")){
+			} else if("remote".equalsIgnoreCase(iconLocation) || "generate".equalsIgnoreCase(iconLocation)){
 				out.print("<textarea>" + remoteImageBase64Str
 						+ "</textarea>");
 			} else {
@@ -279,7 +305,7 @@ public class ImageUploadEncodingServlet extends HttpServlet {
 	}
 	
 
-	private HashMap<String, Color> getColorHashMap() {
+	private synchronized HashMap<String, Color> getColorHashMap() {
 		if (colorHM.size() < 1) {
 			colorHM.put("black", Color.black);
 			colorHM.put("blue", Color.blue);

@@ -134,7 +134,7 @@ public class EsriUtility {
  			// The layer name is dot separated; the third part is the table name.
  			tableName = layerObject.getString("name").split("\\.")[2];
  			return tableName;
- 		} catch (JSONException e) {
+ 		} catch (JSONException | IndexOutOfBoundsException e) {
 			logger.exception(EsriUtility.class, _method, e);
 		}
 		return tableName;

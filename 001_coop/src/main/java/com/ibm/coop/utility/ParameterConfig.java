@@ -35,7 +35,10 @@ public final class ParameterConfig {
      	defaultSR = getInteger(syspropCache, new SyspropPK("STAT", "*", "DefaultSRS"),
                        CoopConstants.DEFAULT_DEFAULT_SRS);
     	// The default STATWS URL. 
-     	STATWS_URL = (String) syspropCache.getAsType(new SyspropPK("COOP", "*", "STATUrl"), "http://localhost:10039/STATWS/rest");
+     	STATWS_URL = "http://localhost:10039/STATWS/rest";
+     	if (syspropCache != null) {
+     		STATWS_URL = (String) syspropCache.getAsType(new SyspropPK("COOP", "*", "STATUrl"), STATWS_URL);
+     	}
      }
     
     // Fetches an Integer parameter from the syspropcache, falling back to the default value.

@@ -118,6 +118,9 @@ public class StatUtility {
   	private static Map<String, String> getCookies(HttpHeaders headers) {
 		Map<String, String> map = new HashMap<String, String>();
 		List<String> cookies = headers.getRequestHeader("Cookie");
+		if (cookies == null) {
+			return map;
+		}
 		for (String cookieList : cookies) {
 			String[] cookieParts = cookieList.split(";");
 			for (String cookie : cookieParts) {

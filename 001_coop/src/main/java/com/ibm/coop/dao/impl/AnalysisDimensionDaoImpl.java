@@ -85,13 +85,15 @@ public class AnalysisDimensionDaoImpl extends BaseDaoImpl {
     }
     
     /**
-     * Deletes the dimension linked to the fact type together with its references, all or nothing.
+     * Deletes the dimension linked to the fact type together with its references and the fact
+     * type's link to it, all or nothing.
      */
     public void deleteByFactTypeId(int factTypeId) throws Throwable{
         ResultSet rs 		 					= null;
         PreparedStatement locatePs		 		= null;        
         PreparedStatement deleteRefPs			= null;
         PreparedStatement deleteDimPs			= null;
+        PreparedStatement clearFtPs				= null;
         Connection connection       			= getConnection();
         int dimId								= 0;
         try {
@@ -107,11 +109,14 @@ public class AnalysisDimensionDaoImpl extends BaseDaoImpl {
         		deleteRefPs.setInt(1, dimId);
         		deleteRefPs.executeUpdate();
         		
+        		clearFtPs = connection.prepareStatement("UPDATE CITY_HUB.T_ANALYSIS_VIEW_FACT_TYPE SET ANALYSIS_DIMENSION_ID = NULL WHERE ID = ?");
+        		clearFtPs.setInt(1, factTypeId);
+        		clearFtPs.executeUpdate();
+        		
         		deleteDimPs = connection.prepareStatement("DELETE FROM CITY_HUB.ANALYSIS_DIMENSION WHERE ID = ?");
         		deleteDimPs.setInt(1, dimId);
         		deleteDimPs.executeUpdate();
         	}
-        	// The fact type's ANALYSIS_DIMENSION_ID is not cleared by this method.
         	connection.commit();
         }catch (Throwable t){
         	connection.rollback();
@@ -119,6 +124,7 @@ public class AnalysisDimensionDaoImpl extends BaseDaoImpl {
         }finally {
         	close(rs);
         	close(deleteDimPs);
+        	close(clearFtPs);
         	close(deleteRefPs);        	
         	close(locatePs);
             close(connection);

@@ -22,20 +22,20 @@ public class ExistingRegionFilterDaoImpl extends BaseDaoImpl implements Existing
 	@Override
 	public void saveExistingRegionFilter(ExistingRegionFilter existingRegionFilter) throws Exception {	
 		Connection connection = null;
+		PreparedStatement ps = null;
 
 		try {
 			connection = getConnection();
 
 			String query = "INSERT INTO COOPT.EXISTINGREGIONFILTER (CUSTOMQUERY_FK, AREA_ID) VALUES (?,?)";
 
-			PreparedStatement ps = connection.prepareStatement(query);
+			ps = connection.prepareStatement(query);
 			ps.setInt(1, existingRegionFilter.getCustomQueryId());
 			ps.setInt(2, existingRegionFilter.getAreaId());
 
 			ps.executeUpdate();
-			
-			close(ps);
 		} finally {
+			close(ps);
 			close(connection);
 		}
 	}

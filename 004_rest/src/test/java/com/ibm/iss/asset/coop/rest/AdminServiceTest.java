@@ -590,13 +590,14 @@ public class AdminServiceTest {
 			layerJo.put("type", "Point");
 			layerJo.put("source", "esri");
 			layerJo.put("resource", "V_OTHER");
-			layerJo.put("description", "Changed");
+			layerJo.put("description", "<b>Changed</b>");
 			TestUtils.issueRESTPut("adminService/dataLayers/" + layerId, layerJo.serialize(), null);
 
 			JSONObject layer = JSONObject.parse((String) TestUtils.issueRESTGet("layerService/dataLayer/" + layerId, null, null));
 			Assert.assertEquals("esri", layer.get("source"));
 			Assert.assertEquals("V_OTHER", layer.get("resource"));
-			Assert.assertEquals("Changed", layer.get("description"));
+			// Markup is stored encoded, as on create
+			Assert.assertEquals("&lt;b&gt;Changed&lt;/b&gt;", layer.get("description"));
 			// The layer keeps its one resource, so its grant still lets the caller read it
 			TestUtils.issueRESTGet("layerService/dataLayer/" + layerId + "/attributes", null, null);
 
@@ -626,6 +627,7 @@ public class AdminServiceTest {
 
 	@Test
 	public void testConfigProperties() throws Throwable {
+		TestUtils.issueREST("jane", "jane-password", "GET", "adminService/configProperties", null, null, 401);
 		String response = (String) TestUtils.issueRESTGet("adminService/configProperties", null, null);
 		JSONObject srs = TestHost.findItem(response, "name", "DefaultSRS");
 		Assert.assertEquals("STAT", srs.get("realm"));

@@ -618,6 +618,9 @@ public class AuthServiceTest {
 		JSONArray groups = (JSONArray) JSONObject.parse((String) TestUtils.issueRESTGet("authService/groups", null, null)).get("items");
 		Assert.assertTrue(groups.contains("coopadmins"));
 		Assert.assertTrue(groups.contains("coopusers"));
+		// Only administrators list the directory
+		TestUtils.issueREST("jane", "jane-password", "GET", "authService/users", null, null, 401);
+		TestUtils.issueREST("jane", "jane-password", "GET", "authService/groups", null, null, 401);
 	}
 
 	@Test

@@ -53,6 +53,11 @@ public class CustomQueryTest {
 			Assert.assertEquals(name, query.get("name"));
 			Assert.assertEquals("test-user", query.get("user"));
 			TestUtils.issueRESTGet("queryService/customQuery/" + name + "/existence", null, null, 200);
+			// A private query is seen by its owner alone
+			TestUtils.issueREST("jane", "jane-password", "GET", "queryService/customQuery/" + id, null, null, 404);
+			// A replacement that lacks a part is refused and leaves the saved query in place
+			TestUtils.issueREST("POST", "queryService/customQuery", input.replace("'queryId': '-1'", "'queryId': '" + id + "'").replace("'whereCondition'", "'other'"), null, 400);
+			TestUtils.issueRESTGet("queryService/customQuery/" + id, null, null, 200);
 			TestUtils.issueREST("POST", "queryService/customQuery", input, null, 409);
 			// Replacing a query that does not exist
 			TestUtils.issueREST("POST", "queryService/customQuery", input.replace("'queryId': '-1'", "'queryId': '99999999'"), null, 404);

@@ -1,10 +1,13 @@
 package com.ibm.iss.asset.coop.rest;
 
+import com.ibm.coop.dao.impl.AnalysisDimensionDaoImpl;
 import com.ibm.json.java.JSONArray;
 import com.ibm.json.java.JSONObject;
 
 import java.sql.Connection;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
 
 import junit.framework.Assert;
 
@@ -81,7 +84,9 @@ public class DatasourceServiceTest {
 	public void testImportListExportUpdateDelete() throws Throwable {
 		long run = System.nanoTime();
 		TestUtils.issueRESTPost("datasourceService/dataSources", definition("Incidents" + run, "incidents" + run, true), null, null, 200);
-		TestUtils.issueRESTPost("datasourceService/dataSources", definition("Plain" + run, "PLAIN" + run, false), null, null, 200);
+		// A point source without shape, latitude and longitude columns
+		TestUtils.issueRESTPost("datasourceService/dataSources", definition("Plain" + run, "PLAIN" + run, false)
+				.replace("\"latitudeColumn\":\"LATITUDE\",\"longitudeColumn\":\"LONGITUDE\",", ""), null, null, 200);
 
 		JSONObject ds = findDataSource((String) TestUtils.issueRESTGet("datasourceService/dataSources", null, null), "INCIDENTS" + run);
 		JSONObject layer = (JSONObject) ds.get("layer");
@@ -89,7 +94,9 @@ public class DatasourceServiceTest {
 		Assert.assertEquals("V_INCIDENTS" + run, TestHost.findItem((String) TestUtils.issueRESTGet("layerService/dataLayers", null, null), "name", "Incidents" + run).get("resource"));
 		Assert.assertEquals(5, ((Number) ((JSONObject) ds.get("source")).get("pollingInterval")).intValue());
 
-		JSONObject export = JSONObject.parse("{\"items\":" + TestUtils.issueRESTGet("datasourceService/dataSources?export=true", null, null) + "}");
+		Map<String, Object> params = new HashMap<String, Object>();
+		params.put("export", "true");
+		JSONObject export = JSONObject.parse("{\"items\":" + TestUtils.issueRESTGet("datasourceService/dataSources", params, null) + "}");
 		JSONObject exported = (JSONObject) findDataSource(export.toString(), "INCIDENTS" + run).get("layer");
 		Assert.assertEquals(Boolean.TRUE, exported.get("dimension"));
 		Assert.assertEquals("#112233", ((JSONObject) exported.get("symbology")).get("linecolor"));
@@ -105,6 +112,15 @@ public class DatasourceServiceTest {
 
 		TestUtils.issueRESTDelete("datasourceService/dataSources/" + id, null);
 		Assert.assertNull(findDataSource((String) TestUtils.issueRESTGet("datasourceService/dataSources", null, null), "INCIDENTS" + run));
+	}
+
+	@Test
+	public void testDeleteDimension() throws Throwable {
+		AnalysisDimensionDaoImpl dao = new AnalysisDimensionDaoImpl();
+		dao.create("Dimension", "Test", 18000);
+		dao.deleteByFactTypeId(18000);
+		// The fact type no longer names the deleted dimension
+		Assert.assertEquals(0, dao.get(18000));
 	}
 
 	@Test

@@ -117,6 +117,7 @@ public class LayerServiceTest {
 
 			// Without a grant on its resource the caller may not read the layer's attributes
 			TestUtils.issueREST("GET", "layerService/dataLayer/" + hiddenId + "/availableAttributes", null, null, 401);
+			TestUtils.issueREST("jane", "jane-password", "GET", "layerService/dataLayer/" + layerId, null, null, 401);
 			TestUtils.issueREST("GET", "layerService/dataLayer/99999999/attributes", null, null, 404);
 		} finally {
 			TestUtils.issueRESTDelete("adminService/dataLayers/" + layerId, null);

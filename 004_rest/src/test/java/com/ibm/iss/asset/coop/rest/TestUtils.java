@@ -6,6 +6,8 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.URI;
+import java.net.URLEncoder;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -26,7 +28,6 @@ import org.apache.http.cookie.Cookie;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.BasicCredentialsProvider;
 import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.params.BasicHttpParams;
 import org.codehaus.jackson.JsonGenerationException;
 import org.codehaus.jackson.JsonParseException;
 import org.codehaus.jackson.map.JsonMappingException;
@@ -354,16 +355,17 @@ public class TestUtils {
 		getRequest.addHeader("X-Session-Verify", sessionCookie.getValue());
 		httpClient.getCookieStore().addCookie(sessionCookie);
 
-		// If requested, provide the parameters
+		// If requested, provide the parameters as the query of the URL
 		if (params != null) {
-			BasicHttpParams httpParams = new BasicHttpParams();
+			StringBuilder query = new StringBuilder();
 			Iterator<String> iter = params.keySet().iterator();
 			while (iter.hasNext()) {
 				String key = iter.next();
-				httpParams.setParameter(key, params.get(key));
+				query.append(query.length() == 0 ? '?' : '&').append(URLEncoder.encode(key, "UTF-8")).append('=')
+						.append(URLEncoder.encode(String.valueOf(params.get(key)), "UTF-8"));
 			}
 
-			getRequest.setParams(httpParams);
+			getRequest.setURI(URI.create(getRequest.getURI() + query.toString()));
 		}
 
 		// Perform the request
@@ -400,9 +402,8 @@ public class TestUtils {
 			return result;
 		}
 
+		DefaultHttpClient httpClient = new DefaultHttpClient();
 		try {
-
-			DefaultHttpClient httpClient = new DefaultHttpClient();
 
 			// post a form login to grab session cookie
 			HttpPost postRequest = new HttpPost("http://" + SERVER_IP_ADDRESS + ":" + PORT + "/wps/portal/cxml/04_SD9ePMtCP1I800I_KydQvyHFUBADPmuQy");
@@ -421,6 +422,8 @@ public class TestUtils {
 			}
 		} catch (Throwable th) {
 			// failed to get it
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		return null;
 	}
@@ -431,14 +434,14 @@ public class TestUtils {
 	 * @return The session cookie or null if none could be obtained.
 	 **********************************************************************************************/
 	private static Cookie getSessionCookie2(String userid, String password) {
+		DefaultHttpClient httpClient = new DefaultHttpClient();
 		try {
-
-			DefaultHttpClient httpClient = new DefaultHttpClient();
 
 			// post a form login to grab session cookie
 			HttpPost postRequest = new HttpPost("http://" + SERVER_IP_ADDRESS + "/pkmslogin.form");
 
 			StringEntity input = new StringEntity("username=" + userid + "&password=" + password + "&login-form-type=pwd");
+			input.setContentType("application/x-www-form-urlencoded");
 			postRequest.setEntity(input);
 
 			httpClient.execute(postRequest);
@@ -457,6 +460,8 @@ public class TestUtils {
 			}
 		} catch (Throwable th) {
 			// failed to get it
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		return null;
 	}
@@ -591,10 +596,18 @@ public class TestUtils {
 	 * @throws IOException
 	 */
 	public static String issueREST(String method, String request, String details, String sessionVerify, int expectedRc) throws IOException {
-		Cookie sessionCookie = getSessionCookie(USER_ID, PASSWORD);
+		return issueREST(USER_ID, PASSWORD, method, request, details, sessionVerify, expectedRc);
+	}
+
+	/**
+	 * Make a REST call as the given user with any method and check its response code.
+	 */
+	public static String issueREST(String userid, String password, String method, String request, String details, String sessionVerify, int expectedRc)
+			throws IOException {
+		Cookie sessionCookie = getSessionCookie(userid, password);
 		DefaultHttpClient httpClient = new DefaultHttpClient();
 		CredentialsProvider credsProvider = new BasicCredentialsProvider();
-		credsProvider.setCredentials(new AuthScope(SERVER_IP_ADDRESS, PORT, "Default Realm"), new UsernamePasswordCredentials(USER_ID, PASSWORD));
+		credsProvider.setCredentials(new AuthScope(SERVER_IP_ADDRESS, PORT, "Default Realm"), new UsernamePasswordCredentials(userid, password));
 		httpClient.setCredentialsProvider(credsProvider);
 
 		String url = "http://" + SERVER_IP_ADDRESS + ":" + PORT + "/.COOP/rest/" + request;

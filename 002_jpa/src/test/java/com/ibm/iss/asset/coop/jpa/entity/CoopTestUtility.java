@@ -4,7 +4,6 @@ import com.ibm.iss.asset.coop.jpa.coopt.entity.controller.DatabaseManager;
 
 import java.util.Random;
 
-import javax.persistence.Persistence;
 
 /**
  * Utility class that can be used to test and manipulate both the Cooperative
@@ -52,8 +51,6 @@ public class CoopTestUtility {
 		// until a test class closes it; then a new one is opened.
 		if (dm == null || !dm.getEntityManagerFactory().isOpen()) {
 			dm = DatabaseManager.open();
-			Persistence
-					.createEntityManagerFactory("asset_coop_jpa_coopt");
 
 		}
 

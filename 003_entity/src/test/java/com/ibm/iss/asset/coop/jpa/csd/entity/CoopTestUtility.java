@@ -4,7 +4,6 @@ import com.ibm.iss.asset.coop.jpa.csd.entity.controller.DatabaseManager;
 
 import java.util.Random;
 
-import javax.persistence.Persistence;
 
 /**
  * Shared helpers for the tests: one cached DatabaseManager and random text.
@@ -52,9 +51,9 @@ public class CoopTestUtility {
     }
 
     public static DatabaseManager getDatabaseManager() {
-        if (dm == null) {
+        // A test class closes the shared manager when it ends; the next one gets a new manager
+        if (dm == null || !dm.getEntityManagerFactory().isOpen()) {
             dm = DatabaseManager.open();
-            Persistence.createEntityManagerFactory("asset_coop_jpa_csd");
         }
         return dm;
     }

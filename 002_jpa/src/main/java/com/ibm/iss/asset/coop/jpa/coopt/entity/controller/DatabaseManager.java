@@ -66,7 +66,9 @@ public class DatabaseManager {
 		final String methodName = "open";
 		// Counts open managers across all instances. close() decrements it only while the factory
 		// is open, so a second close() leaves it unchanged.
-		dbmCount++;
+		synchronized (DatabaseManager.class) {
+			dbmCount++;
+		}
 		logger.trace (DatabaseManager.class, "open", "DatabaseManager count is " + dbmCount);
 		return new DatabaseManager ();
 	}
@@ -75,7 +77,7 @@ public class DatabaseManager {
 	 * Return the count of this Database Manager
 	 * @return int
 	 */
-	static public int getFactoryCount () {
+	static public synchronized int getFactoryCount () {
 		return dbmCount;
 	}
 
@@ -93,7 +95,9 @@ public class DatabaseManager {
 	public void close () {
 		final String methodName = "close";
 		if (emf != null && emf.isOpen ()) {
-			dbmCount--;
+			synchronized (DatabaseManager.class) {
+				dbmCount--;
+			}
 			// Managers are collected first and removed after the loop, since removing from mgrs
 			// while iterating it would throw ConcurrentModificationException.
 			ArrayList<EntityManager> toRemove = new ArrayList<EntityManager> ();

@@ -55,11 +55,13 @@ public class DatabaseManager {
 	    String methodName = "open";
 	    // Every open() builds a new factory for the default persistence unit, so each one needs a
 	    // matching close().
-	    dbmCount++;
+	    synchronized (DatabaseManager.class) {
+	        dbmCount++;
+	    }
 	    logger.trace(DatabaseManager.class, methodName, "DatabaseManager count is "+dbmCount);
 	    return new DatabaseManager();
 	}
-	public static int getFactoryCount() {
+	public static synchronized int getFactoryCount() {
 	    return dbmCount;
 	}
 	public EntityManagerFactory getEntityManagerFactory() {
@@ -70,7 +72,9 @@ public class DatabaseManager {
 	    // A repeated close() finds the factory already closed and does nothing, so the count drops
 	    // only once per instance.
 	    if(emf != null && emf.isOpen()) {
-	        dbmCount--;
+	        synchronized (DatabaseManager.class) {
+	            dbmCount--;
+	        }
 	        // Removal goes through a second list because removing from mgrs while iterating over
 	        // it would throw ConcurrentModificationException.
 	        ArrayList<EntityManager> toRemove = new ArrayList<EntityManager>();
