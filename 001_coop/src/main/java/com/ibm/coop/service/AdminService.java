@@ -85,7 +85,7 @@ public class AdminService {
     @Produces({MediaType.APPLICATION_JSON})
     public Response getAllDataLayers() {
         final String _method = "getAllDataLayers";
-        logger.traceEntry((Object) this, _method);
+        logger.traceEntry(this, _method);
 
         //Enforce protected roles
     	if( !security.hasAccess("layers") ){
@@ -121,7 +121,7 @@ public class AdminService {
             logger.exception(this, _method, t);
             throw new RestException(500, RestUtil.getMessage(httpHeaders.getAcceptableLanguages(), "CIYAS0200E"));
         }
-        logger.traceExit((Object) this, _method);
+        logger.traceExit(this, _method);
         return response.build();
     }
 
@@ -135,7 +135,7 @@ public class AdminService {
     @Produces({MediaType.APPLICATION_JSON})
     public Response getAllLayerSources() {
         final String _method = "getAllLayerSources";
-        logger.traceEntry((Object) this, _method);
+        logger.traceEntry(this, _method);
 
         //Enforce protected roles
     	if( !security.hasAccess("layers") ){
@@ -168,7 +168,7 @@ public class AdminService {
             throw new RestException(500, RestUtil.getMessage(httpHeaders.getAcceptableLanguages(), "CIYAS0200E"));
         }
 
-        logger.traceExit((Object) this, _method);
+        logger.traceExit(this, _method);
         return response.build();
     }
 
@@ -185,9 +185,9 @@ public class AdminService {
     @Path("/dataLayers")
     public Response createDataLayer(String layerString) {
         final String _method = "createDataLayer";
-        logger.traceEntry((Object) this, _method);
+        logger.traceEntry(this, _method);
         if (logger.isFinerTraceEnabled()) {
-            logger.traceFiner((Object) this, _method, "Input : {0}", new Object[] {layerString});
+            logger.traceFiner(this, _method, "Input : {0}", new Object[] {layerString});
         }
 
         //Enforce protected roles
@@ -250,7 +250,7 @@ public class AdminService {
             logger.exception(this, _method, t);
             throw new RestException(500, RestUtil.getMessage(httpHeaders.getAcceptableLanguages(), "CIYAS0200E"));
         }
-        logger.traceExit((Object) this, _method);
+        logger.traceExit(this, _method);
         return response.build();
     }
 
@@ -269,9 +269,9 @@ public class AdminService {
     @Path("/dataLayers/{id}")
     public Response updateDataLayer(@PathParam("id")int layerId, String layerString) {
         final String _method = "updateDataLayer";
-        logger.traceEntry((Object) this, _method);
+        logger.traceEntry(this, _method);
         if (logger.isFinerTraceEnabled()) {
-            logger.traceFiner((Object) this, _method, "Input : {0}, {1}", new Object[] {layerId, layerString});
+            logger.traceFiner(this, _method, "Input : {0}, {1}", new Object[] {layerId, layerString});
         }
 
         //Enforce protected roles
@@ -340,7 +340,7 @@ public class AdminService {
         	logger.exception(this, _method, t);
         	throw new RestException(500, RestUtil.getMessage(httpHeaders.getAcceptableLanguages(), "CIYAS0200E"));
         }
-        logger.traceExit((Object) this, _method);
+        logger.traceExit(this, _method);
         return response.build();
     }
 
@@ -356,9 +356,9 @@ public class AdminService {
     @Produces({MediaType.APPLICATION_JSON})
     public Response deleteDataLayer(@PathParam("id") int layerId) {
         final String _method = "deleteDataLayer";
-        logger.traceEntry((Object) this, _method);
+        logger.traceEntry(this, _method);
         if (logger.isFinerTraceEnabled()) {
-            logger.traceFiner((Object) this, _method, "LayerId : {0}", new Object[] {layerId});
+            logger.traceFiner(this, _method, "LayerId : {0}", new Object[] {layerId});
         }
 
         //Enforce protected roles
@@ -392,9 +392,9 @@ public class AdminService {
 					dm = DatabaseManager.open();
 					em = dm.getEntityManager();
 					ResourceManager roMgr = new ResourceManager();
-					List<com.ibm.iss.asset.coop.jpa.coopt.entity.Resource> resources = roMgr.findResourceByName(em, String.valueOf(layerId));
+					List<Resource> resources = roMgr.findResourceByName(em, String.valueOf(layerId));
 					if(resources!=null) {
-						for(com.ibm.iss.asset.coop.jpa.coopt.entity.Resource r : resources) {
+						for(Resource r : resources) {
 							roMgr.deleteResource(em, r);
 						}
 					}
@@ -434,7 +434,7 @@ public class AdminService {
             logger.exception(this, _method, t);
             throw new RestException(500, RestUtil.getMessage(httpHeaders.getAcceptableLanguages(), "CIYAS0200E"));
         }
-        logger.traceExit((Object) this, _method);
+        logger.traceExit(this, _method);
         return response.build();
 
     }
@@ -450,9 +450,9 @@ public class AdminService {
     @Path("/dataLayers/{id}/symbology")
     public Response getSymbology(@PathParam("id") int layerId) {
         final String _method = "getSymbology";
-        logger.traceEntry((Object) this, _method);
+        logger.traceEntry(this, _method);
         if (logger.isFinerTraceEnabled()) {
-            logger.traceFiner((Object) this, _method, "LayerId : {0}\nSymbology: {1}", new Object[] {layerId});
+            logger.traceFiner(this, _method, "LayerId : {0}\nSymbology: {1}", new Object[] {layerId});
         }
 
         //Enforce protected roles
@@ -496,7 +496,7 @@ public class AdminService {
             logger.exception(this, _method, t);
             throw new RestException(500, RestUtil.getMessage(httpHeaders.getAcceptableLanguages(), "CIYAS0200E"));
         }
-        logger.traceExit((Object) this, _method);
+        logger.traceExit(this, _method);
         return response.build();
     }
 
@@ -515,9 +515,9 @@ public class AdminService {
     @Path("/dataLayers/{id}/symbology")
     public Response updateSymbology(@PathParam("id") int layerId, String symbologyString) {
         final String _method = "updateSymbology";
-        logger.traceEntry((Object) this, _method);
+        logger.traceEntry(this, _method);
         if (logger.isFinerTraceEnabled()) {
-            logger.traceFiner((Object) this, _method, "LayerId : {0}\nSymbology: {1}", new Object[]{layerId, symbologyString});
+            logger.traceFiner(this, _method, "LayerId : {0}\nSymbology: {1}", new Object[]{layerId, symbologyString});
         }
 
         //Enforce protected roles
@@ -592,9 +592,9 @@ public class AdminService {
     @Path("/dataLayers/{id}/filterAttributes")
     public Response getFilterAttributes(@PathParam("id")int layerId) {
         final String _method = "getFilterAttributes";
-        logger.traceEntry((Object) this, _method);
+        logger.traceEntry(this, _method);
         if (logger.isFinerTraceEnabled()) {
-            logger.traceFiner((Object) this, _method, "LayerId : {0}", new Object[] {layerId});
+            logger.traceFiner(this, _method, "LayerId : {0}", new Object[] {layerId});
         }
 
         //Enforce protected roles
@@ -643,7 +643,7 @@ public class AdminService {
             logger.exception(this, _method, t);
             throw new RestException(500, RestUtil.getMessage(httpHeaders.getAcceptableLanguages(), "CIYAS0200E"));
         }
-        logger.traceExit((Object) this, _method);
+        logger.traceExit(this, _method);
         return response.build();
 
     }
@@ -662,9 +662,9 @@ public class AdminService {
     @Path("/dataLayers/{id}/filterAttributes")
     public Response addFilterAttribute(@PathParam("id")int layerId, String attrString) {
         final String _method = "addFilterAttribute";
-        logger.traceEntry((Object) this, _method);
+        logger.traceEntry(this, _method);
         if (logger.isFinerTraceEnabled()) {
-            logger.traceFiner((Object) this, _method, "Input : {0}, {1}", new Object[] {layerId, attrString});
+            logger.traceFiner(this, _method, "Input : {0}, {1}", new Object[] {layerId, attrString});
         }
 
         //Enforce protected roles
@@ -706,7 +706,7 @@ public class AdminService {
             logger.exception(this, _method, t);
             throw new RestException(500, RestUtil.getMessage(httpHeaders.getAcceptableLanguages(), "CIYAS0200E"));
         }
-        logger.traceExit((Object) this, _method);
+        logger.traceExit(this, _method);
         return response.build();
     }
 
@@ -724,9 +724,9 @@ public class AdminService {
     @Path("/dataLayers/{id}/filterAttributes")
     public Response replaceFilterAttributes(@PathParam("id")int layerId, String attrString) {
         final String _method = "replaceFilterAttributes";
-        logger.traceEntry((Object) this, _method);
+        logger.traceEntry(this, _method);
         if (logger.isFinerTraceEnabled()) {
-            logger.traceFiner((Object) this, _method, "Input : {0}, {1}", new Object[] {layerId, attrString});
+            logger.traceFiner(this, _method, "Input : {0}, {1}", new Object[] {layerId, attrString});
         }
 
         //Enforce protected roles
@@ -779,7 +779,7 @@ public class AdminService {
             logger.exception(this, _method, t);
             throw new RestException(500, RestUtil.getMessage(httpHeaders.getAcceptableLanguages(), "CIYAS0200E"));
         }
-        logger.traceExit((Object) this, _method);
+        logger.traceExit(this, _method);
         return response.build();
     }
 
@@ -798,9 +798,9 @@ public class AdminService {
     @Path("/dataLayers/{id}/filterAttributes/{attributeName}")
     public Response updateFilterAttribute(@PathParam("id")int layerId, @PathParam("attributeName")String attributeName, String attrString) {
         final String _method = "updateFilterAttribute";
-        logger.traceEntry((Object) this, _method);
+        logger.traceEntry(this, _method);
         if (logger.isFinerTraceEnabled()) {
-            logger.traceFiner((Object) this, _method, "Input : {0}, {1}, {2}", new Object[] {layerId, attributeName, attrString});
+            logger.traceFiner(this, _method, "Input : {0}, {1}, {2}", new Object[] {layerId, attributeName, attrString});
         }
 
         //Enforce protected roles
@@ -841,7 +841,7 @@ public class AdminService {
             logger.exception(this, _method, t);
             throw new RestException(500, RestUtil.getMessage(httpHeaders.getAcceptableLanguages(), "CIYAS0200E"));
         }
-        logger.traceExit((Object) this, _method);
+        logger.traceExit(this, _method);
         return response.build();
     }
 
@@ -858,9 +858,9 @@ public class AdminService {
     @Produces({MediaType.APPLICATION_JSON})
     public Response deleteFilterAttribute(@PathParam("id")int layerId, @PathParam("attributeName")String attributeName) {
         final String _method = "deleteFilterAttribute";
-        logger.traceEntry((Object) this, _method);
+        logger.traceEntry(this, _method);
         if (logger.isFinerTraceEnabled()) {
-            logger.traceFiner((Object) this, _method, "LayerId : {0}, {1}", new Object[] {layerId, attributeName});
+            logger.traceFiner(this, _method, "LayerId : {0}, {1}", new Object[] {layerId, attributeName});
         }
 
         //Enforce protected roles
@@ -887,7 +887,7 @@ public class AdminService {
             logger.exception(this, _method, t);
             throw new RestException(500, RestUtil.getMessage(httpHeaders.getAcceptableLanguages(), "CIYAS0200E"));
         }
-        logger.traceExit((Object) this, _method);
+        logger.traceExit(this, _method);
         return response.build();
     }
 
@@ -903,9 +903,9 @@ public class AdminService {
     @Path("/dataLayers/{id}/informationAttributes")
     public Response getInformationAttributes(@PathParam("id")int layerId) {
         final String _method = "getInformationAttributes";
-        logger.traceEntry((Object) this, _method);
+        logger.traceEntry(this, _method);
         if (logger.isFinerTraceEnabled()) {
-            logger.traceFiner((Object) this, _method, "LayerId : {0}", new Object[] {layerId});
+            logger.traceFiner(this, _method, "LayerId : {0}", new Object[] {layerId});
         }
 
         //Enforce protected roles
@@ -954,7 +954,7 @@ public class AdminService {
             logger.exception(this, _method, t);
             throw new RestException(500, RestUtil.getMessage(httpHeaders.getAcceptableLanguages(), "CIYAS0200E"));
         }
-        logger.traceExit((Object) this, _method);
+        logger.traceExit(this, _method);
         return response.build();
 
     }
@@ -973,9 +973,9 @@ public class AdminService {
     @Path("/dataLayers/{id}/informationAttributes")
     public Response addInformationAttribute(@PathParam("id")int layerId, String attrString) {
         final String _method = "addInformationAttribute";
-        logger.traceEntry((Object) this, _method);
+        logger.traceEntry(this, _method);
         if (logger.isFinerTraceEnabled()) {
-            logger.traceFiner((Object) this, _method, "Input : {0}, {1}", new Object[] {layerId, attrString});
+            logger.traceFiner(this, _method, "Input : {0}, {1}", new Object[] {layerId, attrString});
         }
 
         //Enforce protected roles
@@ -1017,7 +1017,7 @@ public class AdminService {
             logger.exception(this, _method, t);
             throw new RestException(500, RestUtil.getMessage(httpHeaders.getAcceptableLanguages(), "CIYAS0200E"));
         }
-        logger.traceExit((Object) this, _method);
+        logger.traceExit(this, _method);
         return response.build();
     }
 
@@ -1036,9 +1036,9 @@ public class AdminService {
     @Path("/dataLayers/{id}/informationAttributes")
     public Response replaceInformationAttributes(@PathParam("id")int layerId, String attrString) {
         final String _method = "replaceInformationAttributes";
-        logger.traceEntry((Object) this, _method);
+        logger.traceEntry(this, _method);
         if (logger.isFinerTraceEnabled()) {
-            logger.traceFiner((Object) this, _method, "Input : {0}, {1}", new Object[] {layerId, attrString});
+            logger.traceFiner(this, _method, "Input : {0}, {1}", new Object[] {layerId, attrString});
         }
 
         //Enforce protected roles
@@ -1091,7 +1091,7 @@ public class AdminService {
             logger.exception(this, _method, t);
             throw new RestException(500, RestUtil.getMessage(httpHeaders.getAcceptableLanguages(), "CIYAS0200E"));
         }
-        logger.traceExit((Object) this, _method);
+        logger.traceExit(this, _method);
         return response.build();
     }
 
@@ -1110,9 +1110,9 @@ public class AdminService {
     @Path("/dataLayers/{id}/informationAttributes/{attributeName}")
     public Response updateInformationAttributes(@PathParam("id")int layerId, @PathParam("attributeName")String attributeName, String attrString) {
         final String _method = "updateInformationAttributes";
-        logger.traceEntry((Object) this, _method);
+        logger.traceEntry(this, _method);
         if (logger.isFinerTraceEnabled()) {
-            logger.traceFiner((Object) this, _method, "Input : {0}, {1}, {2}", new Object[] {layerId, attributeName, attrString});
+            logger.traceFiner(this, _method, "Input : {0}, {1}, {2}", new Object[] {layerId, attributeName, attrString});
         }
 
         //Enforce protected roles
@@ -1153,7 +1153,7 @@ public class AdminService {
             logger.exception(this, _method, t);
             throw new RestException(500, RestUtil.getMessage(httpHeaders.getAcceptableLanguages(), "CIYAS0200E"));
         }
-        logger.traceExit((Object) this, _method);
+        logger.traceExit(this, _method);
         return response.build();
     }
 
@@ -1170,9 +1170,9 @@ public class AdminService {
     @Produces({MediaType.APPLICATION_JSON})
     public Response deleteInformationAttribute(@PathParam("id")int layerId, @PathParam("attributeName")String attributeName) {
         final String _method = "deleteInformationAttribute";
-        logger.traceEntry((Object) this, _method);
+        logger.traceEntry(this, _method);
         if (logger.isFinerTraceEnabled()) {
-            logger.traceFiner((Object) this, _method, "LayerId : {0}, {1}", new Object[] {layerId, attributeName});
+            logger.traceFiner(this, _method, "LayerId : {0}, {1}", new Object[] {layerId, attributeName});
         }
 
         //Enforce protected roles
@@ -1199,7 +1199,7 @@ public class AdminService {
             logger.exception(this, _method, t);
             throw new RestException(500, RestUtil.getMessage(httpHeaders.getAcceptableLanguages(), "CIYAS0200E"));
         }
-        logger.traceExit((Object) this, _method);
+        logger.traceExit(this, _method);
         return response.build();
     }
 
@@ -1216,9 +1216,9 @@ public class AdminService {
     @Path("/layerTypes")
     public Response createLayerType(String typeString) {
         final String _method = "createLayerType";
-        logger.traceEntry((Object) this, _method);
+        logger.traceEntry(this, _method);
         if (logger.isFinerTraceEnabled()) {
-            logger.traceFiner((Object) this, _method, "Input : {0}", new Object[] {typeString});
+            logger.traceFiner(this, _method, "Input : {0}", new Object[] {typeString});
         }
 
         //Enforce protected roles
@@ -1248,7 +1248,7 @@ public class AdminService {
             logger.exception(this, _method, t);
             throw new RestException(500, RestUtil.getMessage(httpHeaders.getAcceptableLanguages(), "CIYAS0200E"));
         }
-        logger.traceExit((Object) this, _method);
+        logger.traceExit(this, _method);
         return response.build();
     }
 
@@ -1267,9 +1267,9 @@ public class AdminService {
     @Path("/layerTypes/{id}")
     public Response updateLayerType(@PathParam("id") int typeId, String typeString) {
         final String _method = "updateLayerType";
-        logger.traceEntry((Object) this, _method);
+        logger.traceEntry(this, _method);
         if (logger.isFinerTraceEnabled()) {
-            logger.traceFiner((Object) this, _method, "Input : {0}, {1}", new Object[] {typeId, typeString});
+            logger.traceFiner(this, _method, "Input : {0}, {1}", new Object[] {typeId, typeString});
         }
 
         //Enforce protected roles
@@ -1306,7 +1306,7 @@ public class AdminService {
             logger.exception(this, _method, t);
             throw new RestException(500, RestUtil.getMessage(httpHeaders.getAcceptableLanguages(), "CIYAS0200E"));
         }
-        logger.traceExit((Object) this, _method);
+        logger.traceExit(this, _method);
         return response.build();
     }
 
@@ -1322,9 +1322,9 @@ public class AdminService {
     @Produces({MediaType.APPLICATION_JSON})
     public Response deleteLayerType(@PathParam("id") int typeId) {
         final String _method = "deleteLayerType";
-        logger.traceEntry((Object) this, _method);
+        logger.traceEntry(this, _method);
         if (logger.isFinerTraceEnabled()) {
-            logger.traceFiner((Object) this, _method, "LayerId : {0}", new Object[] {typeId});
+            logger.traceFiner(this, _method, "LayerId : {0}", new Object[] {typeId});
         }
 
         //Enforce protected roles
@@ -1350,7 +1350,7 @@ public class AdminService {
             logger.exception(this, _method, t);
             throw new RestException(500, RestUtil.getMessage(httpHeaders.getAcceptableLanguages(), "CIYAS0200E"));
         }
-        logger.traceExit((Object) this, _method);
+        logger.traceExit(this, _method);
         return response.build();
     }
     
@@ -1364,7 +1364,7 @@ public class AdminService {
     @Produces({MediaType.APPLICATION_JSON})
     public Response getAllConfigProperties() {
         final String _method = "getAllConfigProperties";
-        logger.traceEntry((Object) this, _method);
+        logger.traceEntry(this, _method);
 
         // Response.ResponseBuilder object to enable
         // additional input to be added to the response
@@ -1420,7 +1420,7 @@ public class AdminService {
         		emf.close();
         }
 
-        logger.traceExit((Object) this, _method);
+        logger.traceExit(this, _method);
         return response.build();
     }
     
@@ -1437,7 +1437,7 @@ public class AdminService {
     @Produces({MediaType.APPLICATION_JSON})
     public Response updateConfigProperties(String jsonUpdates ) {
         final String _method = "updateConfigProperties";
-        logger.traceEntry((Object) this, _method);
+        logger.traceEntry(this, _method);
         if (logger.isFinerTraceEnabled()) {
             logger.traceFiner(this, _method, jsonUpdates);
         }
@@ -1518,7 +1518,7 @@ public class AdminService {
         		emf.close();
         }
 
-        logger.traceExit((Object) this, _method);
+        logger.traceExit(this, _method);
         return response.build();
     }
 
