@@ -151,14 +151,11 @@ public class AuthService {
 		}
     	ObjectMapper mapper = new ObjectMapper();
 		Resource resource = null;
-		Response.ResponseBuilder response;
-		DatabaseManager dm;
-		EntityManager em;
+		Response.ResponseBuilder response = null;
+		DatabaseManager dm = null;
+		EntityManager em = null;
 		try {
-			resource = (Resource) mapper.readValue(input.serialize(), Resource.class);
-			response = null;
-			dm = null;
-			em = null;
+			resource = mapper.readValue(input.serialize(), Resource.class);
 		} catch (Exception e) {
 			logger.exception(this, methodName, e);
 			throw new RestException(HttpURLConnection.HTTP_BAD_REQUEST, RestUtil.getMessage(httpHeaders.getAcceptableLanguages(), "CIYAS0203E"));
@@ -195,14 +192,11 @@ public class AuthService {
 		}
     	ObjectMapper mapper = new ObjectMapper();
 		Resource inputResourceDef = null;
-		Response.ResponseBuilder response;
-		DatabaseManager dm;
-		EntityManager em;
+		Response.ResponseBuilder response = null;
+		DatabaseManager dm = null;
+		EntityManager em = null;
 		try {
-			inputResourceDef = (Resource) mapper.readValue(input.serialize(), Resource.class);
-			response = null;
-			dm = null;
-			em = null;
+			inputResourceDef = mapper.readValue(input.serialize(), Resource.class);
 		} catch (Exception e) {
 			logger.exception(this, methodName, e);
 			throw new RestException(HttpURLConnection.HTTP_BAD_REQUEST, RestUtil.getMessage(httpHeaders.getAcceptableLanguages(), "CIYAS0203E"));
@@ -330,9 +324,9 @@ public class AuthService {
     @Produces(MediaType.APPLICATION_JSON)
 	public Response updateUserResources( @PathParam("user") String userName, JSONObject jo ) {
 		String methodName = "updateUserResources";
-    	logger.traceEntry(this, "updateUserResources");
+    	logger.traceEntry(this, methodName);
     	Response response = doUpdateIdentityResources("U",userName, jo);
-    	logger.traceExit(this, "updateUserResources");
+    	logger.traceExit(this, methodName);
     	return response;
     }
 	
@@ -341,9 +335,9 @@ public class AuthService {
     @Produces(MediaType.APPLICATION_JSON)
 	public Response getResourceAccessByUser( @PathParam("user") String userName ) {
 		String methodName = "getResourceAccessByUser";
-    	logger.traceEntry(this, "getResourceAccessByUser");
+    	logger.traceEntry(this, methodName);
     	Response response = doGetResourceAccess("U", userName);
-    	logger.traceExit(this, "getResourceAccessByUser");
+    	logger.traceExit(this, methodName);
     	return response;
     }
 	
@@ -353,9 +347,9 @@ public class AuthService {
     @Produces(MediaType.APPLICATION_JSON)
 	public Response updateGroupResources( @PathParam("group") String groupName, JSONObject jo ) {
 		String methodName = "updateGroupResources";
-    	logger.traceEntry(this, "updateGroupResources");
+    	logger.traceEntry(this, methodName);
     	Response response = doUpdateIdentityResources("G",groupName, jo);
-    	logger.traceExit(this, "updateGroupResources");
+    	logger.traceExit(this, methodName);
     	return response;
     }
 	
@@ -363,10 +357,10 @@ public class AuthService {
 	@Path("/groups/{group}/resourceAccess")
     @Produces(MediaType.APPLICATION_JSON)
 	public Response getResourceAccessByGroup( @PathParam("group") String groupName ) {
-		String methodName = "getResourceAccessByUser";
-    	logger.traceEntry(this, "getResourceAccessByUser");
+		String methodName = "getResourceAccessByGroup";
+    	logger.traceEntry(this, methodName);
     	Response response = doGetResourceAccess("G", groupName);
-    	logger.traceExit(this, "getResourceAccessByUser");
+    	logger.traceExit(this, methodName);
     	return response;
     }
 	
@@ -393,7 +387,7 @@ public class AuthService {
 			if ( resources == null || resources.size() < 1 ) {
 				throw new RestException(HttpURLConnection.HTTP_NOT_FOUND, RestUtil.getMessage(httpHeaders.getAcceptableLanguages(), "CIYAS0207E"));
 			}
-			Resource r = (Resource)resources.get(0);
+			Resource r = resources.get(0);
 			Set<ResourceAccess> setra = r.getResourceAccesses();
 			List<JSONObject> list = new ArrayList<JSONObject>();
 			for (ResourceAccess ra: setra) {
@@ -448,7 +442,7 @@ public class AuthService {
 			if ( resources == null || resources.size() < 1 ) {
 				throw new RestException(HttpURLConnection.HTTP_NOT_FOUND, RestUtil.getMessage(httpHeaders.getAcceptableLanguages(), "CIYAS0207E"));
 			}
-			Resource r = (Resource)resources.get(0);
+			Resource r = resources.get(0);
 			Set<ResourceAccess> newRA = new HashSet<ResourceAccess>();
 			if ( items != null ) {
 				for ( int i = 0; i < items.size(); i++ ) {
@@ -518,9 +512,9 @@ public class AuthService {
     public Response deleteResourceAccessByGroup(@PathParam("resource") String resource,
         @PathParam("id") String id) {
         String methodName = "deleteResourceAccessByGroup";
-        logger.traceEntry(this, "deleteResourceAccessByGroup");
+        logger.traceEntry(this, methodName);
         Response response = doDeleteResourceAccess(resource, id, "G");
-        logger.traceExit(this, "deleteResourceAccessByGroup");
+        logger.traceExit(this, methodName);
         return response;
     }
     
@@ -529,10 +523,10 @@ public class AuthService {
     @Produces(MediaType.APPLICATION_JSON)
     public Response deleteResourceAccessByUser(@PathParam("resource") String resource,
         @PathParam("id") String id) {
-        String methodName = "deleteResourceAccessByGroup";
-        logger.traceEntry(this, "deleteResourceAccessByGroup");
+        String methodName = "deleteResourceAccessByUser";
+        logger.traceEntry(this, methodName);
         Response response = doDeleteResourceAccess(resource, id, "U");
-        logger.traceExit(this, "deleteResourceAccessByGroup");
+        logger.traceExit(this, methodName);
         return response;
     }
 	
@@ -555,7 +549,7 @@ public class AuthService {
 			if ( resources == null || resources.size() < 1 ) {
 				throw new RestException(HttpURLConnection.HTTP_NOT_FOUND, RestUtil.getMessage(httpHeaders.getAcceptableLanguages(), "CIYAS0207E"));
 			}
-			Resource r = (Resource)resources.get(0);
+			Resource r = resources.get(0);
 			Set<ResourceAccess> setra = r.getResourceAccesses();
 			boolean found = false;
 			for ( ResourceAccess ra: setra ) {
@@ -609,7 +603,7 @@ public class AuthService {
             if ( resources == null || resources.size() < 1 ) {
                 throw new RestException(HttpURLConnection.HTTP_NOT_FOUND, RestUtil.getMessage(httpHeaders.getAcceptableLanguages(), "CIYAS0207E"));
             }
-            Resource r = (Resource)resources.get(0);
+            Resource r = resources.get(0);
             Set<ResourceAccess> setra = r.getResourceAccesses();
             ResourceAccess found = null;
             int count = 0;
@@ -721,7 +715,7 @@ public class AuthService {
 					count++;
 				}
 				if ( count == 1 ) {
-					ResourceAccess ra = (ResourceAccess)setra.iterator().next();
+					ResourceAccess ra = setra.iterator().next();
 					if ( ra.getId().getType().equals(type) && 
 							ra.getId().getIdentity().equals(identity)) {
 						identityMatch = true;
