@@ -114,10 +114,10 @@ public class DatasourceService {
 		ALLOWED_TYPES.add("FLOAT");
 	}
 
-    static class ResourceAccessPKSerializer extends StdDeserializer<ResourceAccessPK> {
+    static class ResourceAccessPKDeserializer extends StdDeserializer<ResourceAccessPK> {
 
         @SuppressWarnings("unused")
-        public ResourceAccessPKSerializer()
+        public ResourceAccessPKDeserializer()
         {
             super(ResourceAccessPK.class);
         }
@@ -560,7 +560,7 @@ Add the given data sources to the list of DAUS, along with their layers, e.g.
             CustomDeserializerFactory sf = new CustomDeserializerFactory();
             mapper.setDeserializerProvider(new StdDeserializerProvider(sf));
             sf.addSpecificMapping(Symbology.class, new SymbologyDeserializer());		
-            sf.addSpecificMapping(ResourceAccessPK.class, new ResourceAccessPKSerializer());		
+            sf.addSpecificMapping(ResourceAccessPK.class, new ResourceAccessPKDeserializer());		
 
             DataSourceDefinition[] defs = mapper.readValue(jsonString, DataSourceDefinition[].class);
 
@@ -773,7 +773,7 @@ Update the polling interval of the data source with the given id.
             CustomDeserializerFactory sf = new CustomDeserializerFactory();
             mapper.setDeserializerProvider(new StdDeserializerProvider(sf));
             sf.addSpecificMapping(Symbology.class, new SymbologyDeserializer());		
-            sf.addSpecificMapping(ResourceAccessPK.class, new ResourceAccessPKSerializer());		
+            sf.addSpecificMapping(ResourceAccessPK.class, new ResourceAccessPKDeserializer());		
 
             DataSourceDefinition def = mapper.readValue(jsonString, DataSourceDefinition.class);
 
