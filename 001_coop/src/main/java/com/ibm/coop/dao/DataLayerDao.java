@@ -42,6 +42,6 @@ public interface DataLayerDao {
 	 */
 	public List<DataLayer> getAllowedDataLayers(String userId,Collection<String> userRoles) throws Exception;
 	
-	public List<DataLayer> getAllowedDataLayersByType(String userId,String type,Collection<String> userRoles) throws Exception;
+	public List<DataLayer> getAllowedDataLayersByType(String type,String userId,Collection<String> userRoles) throws Exception;
 	
 }

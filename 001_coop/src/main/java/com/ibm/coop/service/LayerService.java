@@ -326,8 +326,7 @@ public class LayerService {
                 distributionAttributeString.append(attributeName);
             }
         }
-        String[] myStringArray = {templateAttributeString.toString(), distributionAttributeString.toString()};
-        return myStringArray;
+        return new String[] {templateAttributeString.toString(), distributionAttributeString.toString()};
     }
 
     private byte[] generateJsonFromAttributes(List<String> attributesList) throws Exception {

@@ -218,7 +218,6 @@ public class QueryService {
 			if (locationType.equals("existingRegion")) {
 				whereCondition.setLocationType("existingRegion");
 				JSONObject conditionJsonObject = whereConditionJsonObject.getJSONObject("condition");
-				whereCondition.setLocationType("existingRegion");
 
 				int areaId = conditionJsonObject.getInt("area");
 				

@@ -48,7 +48,7 @@ public class CSRFFilter implements Filter {
 			for (@SuppressWarnings("unchecked")
 			Enumeration<String> e = httpRequest.getHeaderNames(); e
 					.hasMoreElements();) {
-				String n = (String) e.nextElement();
+				String n = e.nextElement();
 				logger.fine(n + "\n");
 			}
 		}

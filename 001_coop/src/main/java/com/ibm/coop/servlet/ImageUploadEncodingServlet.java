@@ -111,8 +111,7 @@ public class ImageUploadEncodingServlet extends HttpServlet {
 							String height = "22";
 							String width = "22";
 							while (optionIterator.hasNext()) {
-								FileItem optionItem = (FileItem) optionIterator
-										.next();
+								FileItem optionItem = optionIterator.next();
 								if (optionItem.getFieldName().equalsIgnoreCase(
 										"iconChartType")) {
 									chartType = optionItem.getString();
@@ -272,7 +271,6 @@ public class ImageUploadEncodingServlet extends HttpServlet {
 		} else if (chartType.equalsIgnoreCase("drawCross")) {
 			ArrayList<int[][]> points = new ArrayList<int[][]>();
 			int[][] pointArray = new int[2][2];
-			pointArray = new int[2][2];
 			pointArray[0][0] = (int) (0.5 * width);
 			pointArray[0][1] = 0;
 			pointArray[1][0] = (int) (0.5 * width);

@@ -49,7 +49,7 @@ public final class ParameterConfig {
     			result = (Integer) syspropCache.getAsType(key, defaultValue);
     		}
     	} catch(Throwable t) {
-    		logger.exception(ParameterConfig.class, "getDouble", t);
+    		logger.exception(ParameterConfig.class, "getInteger", t);
     	}
     	return result;
     }

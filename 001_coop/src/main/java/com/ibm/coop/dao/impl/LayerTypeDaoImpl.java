@@ -132,10 +132,8 @@ public class LayerTypeDaoImpl extends BaseDaoImpl implements LayerTypeDao {
 			ps.executeUpdate();
 			rs = ps.getGeneratedKeys();
 			
-			int typePK;
 			if (rs.next()) {
-				typePK = rs.getInt(1);
-				type.setTypeId(typePK);
+				type.setTypeId(rs.getInt(1));
 			}
 		} finally {
 			close(rs);
