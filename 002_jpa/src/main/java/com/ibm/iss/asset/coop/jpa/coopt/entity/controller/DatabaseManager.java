@@ -62,14 +62,13 @@ public class DatabaseManager {
 	 * @return DatabaseManager
 	 */
 	static public DatabaseManager open () {
-		@SuppressWarnings ("unused")
 		final String methodName = "open";
 		// Counts open managers across all instances. close() decrements it only while the factory
 		// is open, so a second close() leaves it unchanged.
 		synchronized (DatabaseManager.class) {
 			dbmCount++;
 		}
-		logger.trace (DatabaseManager.class, "open", "DatabaseManager count is " + dbmCount);
+		logger.trace (DatabaseManager.class, methodName, "DatabaseManager count is " + dbmCount);
 		return new DatabaseManager ();
 	}
 
@@ -111,7 +110,7 @@ public class DatabaseManager {
 				mgrs.remove (el);
 			}
 			emf.close ();
-			logger.trace (DatabaseManager.class, "close", "DatabaseManager count is " + dbmCount);
+			logger.trace (DatabaseManager.class, methodName, "DatabaseManager count is " + dbmCount);
 		}
 	}
 
@@ -122,14 +121,12 @@ public class DatabaseManager {
 	public int getNextSequence () {
 		EntityManager em = getEntityManager ();
 
-		int result = -1;
 		// DB2 sequence syntax. Each call consumes one sequence value, even if the caller never
 		// uses it.
 		Query query = em.createNativeQuery ("SELECT nextval FOR coop.coop_seq FROM sysibm.sysdummy1");
 		// Throws ClassCastException if the driver returns the value as another numeric type.
 		Integer val = (Integer) query.getSingleResult ();
-		result = val.intValue ();
-		return result;
+		return val.intValue ();
 	}
 
 	/**
@@ -143,7 +140,7 @@ public class DatabaseManager {
 		if (em == null || !em.isOpen ()) {
 			em = emf.createEntityManager ();
 			mgrs.add (em);
-			logger.trace (DatabaseManager.class, "getEntityManager", "EntityManager count is " + mgrs.size ());
+			logger.trace (DatabaseManager.class, methodName, "EntityManager count is " + mgrs.size ());
 		}
 		return em;
 	}
