@@ -93,13 +93,11 @@ public class DatabaseManager {
 	}
 	public int getNextSequence() {
 		EntityManager em = this.getEntityManager();
-		int result = -1;
 		// Native SQL that reads the next sequence value. The cast below requires the driver to
 		// return it as an Integer.
 		Query query = em.createNativeQuery("SELECT nextval FOR coop.coop_seq FROM sysibm.sysdummy1");
 		Integer val = (Integer) query.getSingleResult();
-		result = val.intValue();
-		return result;
+		return val.intValue();
 	}
 	// Reuses one EntityManager per DatabaseManager, creating a new one when none is open.
 	public EntityManager getEntityManager() {
