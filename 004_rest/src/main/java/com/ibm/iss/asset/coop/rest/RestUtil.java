@@ -54,11 +54,11 @@ public class RestUtil {
 	/**
 	 * Format a date according to the locale.
 	 *
-	 * @param seconds The date to format, in milliseconds
+	 * @param milliseconds The date to format, in milliseconds
 	 * @param locales The language in which to display the date
 	 * @return The formatted date
 	 */
-	public static String formatDate(long seconds, List<Locale> locales) {
+	public static String formatDate(long milliseconds, List<Locale> locales) {
 		// Default parts if not provided
 		DateFormat df = DateFormat.getDateInstance(DateFormat.MEDIUM);
 		DateFormat tf = DateFormat.getTimeInstance(DateFormat.MEDIUM);
@@ -70,7 +70,7 @@ public class RestUtil {
 		}
 
 		// Format date/time in requested locale
-		Date d = new Date(seconds);
+		Date d = new Date(milliseconds);
 		StringBuffer dsb = new StringBuffer();
 		// The value is read by Date as milliseconds since the epoch. The date and time parts are
 		// joined by one space.
@@ -94,8 +94,7 @@ public class RestUtil {
 		} else {
 			coopRb = ISSResourceMgr.getBundleInstance(ULocale.getDefault(), "com.ibm.iss.asset.coop.resources.Messages");
 		}
-		String str = key + ": " + coopRb.getString(key);
-		return str;
+		return key + ": " + coopRb.getString(key);
 	}
 
 	/**
@@ -110,8 +109,7 @@ public class RestUtil {
 		} else {
 			coopRb = ISSResourceMgr.getBundleInstance(ULocale.getDefault(), "com.ibm.iss.asset.coop.resources.Messages");
 		}
-		String str = coopRb.getString(key);
-		return str;
+		return coopRb.getString(key);
 	}
 
 	/**
