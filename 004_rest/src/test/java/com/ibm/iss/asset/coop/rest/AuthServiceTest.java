@@ -46,7 +46,7 @@ public class AuthServiceTest {
 		
 		Assert.assertNotNull("Did not get a response", obj);
 
-		JSONObject jo = (JSONObject)JSONObject.parse(obj);
+		JSONObject jo = JSONObject.parse(obj);
 		
 		Object o = jo.get("items");
 		Assert.assertNotNull("Found items in response", o);
@@ -72,7 +72,7 @@ public class AuthServiceTest {
 		
 		Assert.assertNotNull("Did not get a response", obj);
 
-		JSONObject rjo = (JSONObject)JSONObject.parse(obj);
+		JSONObject rjo = JSONObject.parse(obj);
 		
 		JSONArray arr = (JSONArray)rjo.get("items");
 		Assert.assertNotNull("Found items in response", arr);
@@ -100,7 +100,7 @@ public class AuthServiceTest {
 		
 		Assert.assertNotNull("Did not get a response", obj);
 
-		rjo = (JSONObject)JSONObject.parse(obj);
+		rjo = JSONObject.parse(obj);
 		
 		arr = (JSONArray)rjo.get("items");
 		Assert.assertNotNull("Found items in response", arr);
@@ -142,7 +142,7 @@ public class AuthServiceTest {
 			
 			Assert.assertNotNull("Did not get a response", obj);
 	
-			JSONObject rjo = (JSONObject)JSONObject.parse(obj);
+			JSONObject rjo = JSONObject.parse(obj);
 			
 			JSONArray arr = (JSONArray)rjo.get("items");
 			Assert.assertNotNull("Found items in response", arr);
@@ -158,7 +158,7 @@ public class AuthServiceTest {
 			
 			Assert.assertNotNull("Did not get a response", obj);
 	
-			JSONObject rjo1 = (JSONObject)JSONObject.parse(obj);
+			JSONObject rjo1 = JSONObject.parse(obj);
 			
 			JSONArray arr1 = (JSONArray)rjo1.get("items");
 			Assert.assertNotNull("Found items in response", arr1);
@@ -186,7 +186,7 @@ public class AuthServiceTest {
 			// users/{name}/resourceAccess carry resourceName instead of user.
 			Assert.assertNotNull("Did not get a response", obj);
 	
-			JSONObject rjo2 = (JSONObject)JSONObject.parse(obj);
+			JSONObject rjo2 = JSONObject.parse(obj);
 			
 			JSONArray arr2 = (JSONArray)rjo2.get("items");
 			Assert.assertNotNull("Found items in response", arr2);
@@ -210,7 +210,7 @@ public class AuthServiceTest {
 			
 			Assert.assertNotNull("Did not get a response", obj);
 	
-			JSONObject rjo3 = (JSONObject)JSONObject.parse(obj);
+			JSONObject rjo3 = JSONObject.parse(obj);
 			
 			JSONArray arr3 = (JSONArray)rjo3.get("items");
 			Assert.assertNotNull("Found items in response", arr3);
@@ -259,7 +259,7 @@ public class AuthServiceTest {
 			
 			Assert.assertNotNull("Did not get a response", obj);
 	
-			JSONObject rjo = (JSONObject)JSONObject.parse(obj);
+			JSONObject rjo = JSONObject.parse(obj);
 			
 			JSONArray arr = (JSONArray)rjo.get("items");
 			Assert.assertNotNull("Found items in response", arr);
@@ -273,7 +273,7 @@ public class AuthServiceTest {
 			
 			Assert.assertNotNull("Did not get a response", obj);
 	
-			JSONObject rjo1 = (JSONObject)JSONObject.parse(obj);
+			JSONObject rjo1 = JSONObject.parse(obj);
 			
 			JSONArray arr1 = (JSONArray)rjo1.get("items");
 			Assert.assertNotNull("Found items in response", arr1);
@@ -297,7 +297,7 @@ public class AuthServiceTest {
 			
 			Assert.assertNotNull("Did not get a response", obj);
 	
-			JSONObject rjo2 = (JSONObject)JSONObject.parse(obj);
+			JSONObject rjo2 = JSONObject.parse(obj);
 			
 			JSONArray arr2 = (JSONArray)rjo2.get("items");
 			Assert.assertNotNull("Found items in response", arr2);
@@ -321,7 +321,7 @@ public class AuthServiceTest {
 			
 			Assert.assertNotNull("Did not get a response", obj);
 	
-			JSONObject rjo3 = (JSONObject)JSONObject.parse(obj);
+			JSONObject rjo3 = JSONObject.parse(obj);
 			
 			JSONArray arr3 = (JSONArray)rjo3.get("items");
 			Assert.assertNotNull("Found items in response", arr3);
@@ -373,13 +373,13 @@ public class AuthServiceTest {
 			// PUT, so finding them proves the PUT added them.
 			JSONArray items = new JSONArray ();
 			
-			JSONObject o5 = new JSONObject ();
-			o5.put("user", newUserName);
-			items.add(o5);
+			JSONObject userItem = new JSONObject ();
+			userItem.put("user", newUserName);
+			items.add(userItem);
 			
-			JSONObject o7 = new JSONObject ();
-			o7.put("group", newGroupName);
-			items.add(o7);
+			JSONObject groupItem = new JSONObject ();
+			groupItem.put("group", newGroupName);
+			items.add(groupItem);
 			
 			JSONObject req = new JSONObject ();
 			req.put("items", items);
@@ -395,7 +395,7 @@ public class AuthServiceTest {
 			
 			Assert.assertNotNull("Did not get a response", obj);
 	
-			JSONObject rjo = (JSONObject)JSONObject.parse(obj);
+			JSONObject rjo = JSONObject.parse(obj);
 			
 			JSONArray arr = (JSONArray)rjo.get("items");
 			Assert.assertNotNull("Found items in response", arr);
@@ -505,7 +505,7 @@ public class AuthServiceTest {
 			
 			Assert.assertNotNull("Did not get a response", obj);
 	
-			JSONObject rjo = (JSONObject)JSONObject.parse(obj);
+			JSONObject rjo = JSONObject.parse(obj);
 			
 			JSONArray arr = (JSONArray)rjo.get("items");
 			Assert.assertNotNull("Found items in response", arr);
@@ -528,7 +528,7 @@ public class AuthServiceTest {
 			
 			Assert.assertNotNull("Did not get a response", obj);
 	
-			JSONObject rjo1 = (JSONObject)JSONObject.parse(obj);
+			JSONObject rjo1 = JSONObject.parse(obj);
 			
 			JSONArray arr1 = (JSONArray)rjo1.get("items");
 			Assert.assertNotNull("Found items in response", arr1);
@@ -549,7 +549,7 @@ public class AuthServiceTest {
 			
 			Assert.assertNotNull("Did not get a response", obj);
 	
-			JSONObject rjo2 = (JSONObject)JSONObject.parse(obj);
+			JSONObject rjo2 = JSONObject.parse(obj);
 			
 			JSONArray arr2 = (JSONArray)rjo2.get("items");
 			Assert.assertNotNull("Found items in response", arr2);

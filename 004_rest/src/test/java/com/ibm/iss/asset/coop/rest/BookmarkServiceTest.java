@@ -162,7 +162,7 @@ public class BookmarkServiceTest {
 	 */
 	private JSONObject findBookmark (String json, String id) throws Throwable
 	{
-		JSONObject result = (JSONObject)JSONObject.parse(json);
+		JSONObject result = JSONObject.parse(json);
 		JSONArray items = (JSONArray)result.get("items");
 		for (int i=0; i<items.size(); ++i)
 		{

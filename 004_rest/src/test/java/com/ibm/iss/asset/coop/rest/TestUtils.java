@@ -452,9 +452,9 @@ public class TestUtils {
 				String n = c.getName();
 				// Only the part after the last '!' is compared. For example, "abc!JSESSIONID"
 				// matches.
-				String[] x = n.split("!");
-				String z = x.length > 0 ? x[x.length - 1] : x[0];
-				if ("JSESSIONID".equals(z)) {
+				String[] parts = n.split("!");
+				String baseName = parts.length > 0 ? parts[parts.length - 1] : parts[0];
+				if ("JSESSIONID".equals(baseName)) {
 					return c;
 				}
 			}
